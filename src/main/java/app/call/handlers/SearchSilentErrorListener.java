@@ -1,0 +1,13 @@
+package app.call.handlers;
+
+import com.elrevan.randommessage.strangerschat.activity.SearchActivity;
+
+import d.b.b.u;
+
+public class SearchSilentErrorListener implements d.b.b.q.a_2 {
+
+    public SearchSilentErrorListener(SearchActivity activity) {}
+
+    @Override
+    public void a(u error) { }
+}

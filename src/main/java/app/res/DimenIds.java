@@ -1,0 +1,186 @@
+package app.res;
+
+/**
+ * Integer ids for dimension resources, one static final field each, with no instances or methods.
+ * Every value is distinct, and values rise in the same order as the alphabetically sorted field
+ * names. The jumps between runs, such as 2131100385 to 2131100430, are numbers that no field of
+ * this class takes.
+ */
+public final class DimenIds {
+
+  /**
+   * A field with an inline initializer is a compile-time constant. Any class that reads it gets
+   * the number copied in, so changing the value here does not reach that class until it is
+   * recompiled.
+   */
+  public static final int abc_action_bar_content_inset_material = 2131100308;
+  public static final int abc_action_bar_content_inset_with_nav = 2131100309;
+  public static final int abc_action_bar_default_height_material = 2131100310;
+  public static final int abc_action_bar_default_padding_end_material = 2131100311;
+  public static final int abc_action_bar_default_padding_start_material = 2131100312;
+  public static final int abc_action_bar_elevation_material = 2131100313;
+  public static final int abc_action_bar_icon_vertical_padding_material = 2131100314;
+  public static final int abc_action_bar_overflow_padding_end_material = 2131100315;
+  public static final int abc_action_bar_overflow_padding_start_material = 2131100316;
+  /**
+   * These two have no initializer and get their values in the static block below, so they are not
+   * constant expressions. They cannot be used as switch case labels or annotation values. Readers
+   * load them at run time and see a new value without being recompiled. Each one must be assigned
+   * exactly once in static initialization or the class does not compile.
+   */
+  public static final int abc_action_bar_stacked_max_height;
+  public static final int abc_action_bar_stacked_tab_max_width;
+  static {
+    // The block keeps the rising sequence going: 2131100317 and 2131100318 follow 2131100316 on
+    // the last inline field above.
+    abc_action_bar_stacked_max_height = 2131100317;
+    abc_action_bar_stacked_tab_max_width = 2131100318;
+  }
+  public static final int abc_action_bar_subtitle_bottom_margin_material = 2131100319;
+  public static final int abc_action_bar_subtitle_top_margin_material = 2131100320;
+  public static final int abc_action_button_min_height_material = 2131100321;
+  public static final int abc_action_button_min_width_material = 2131100322;
+  public static final int abc_action_button_min_width_overflow_material = 2131100323;
+  public static final int abc_alert_dialog_button_bar_height = 2131100324;
+  public static final int abc_alert_dialog_button_dimen = 2131100325;
+  public static final int abc_button_inset_horizontal_material = 2131100326;
+  public static final int abc_button_inset_vertical_material = 2131100327;
+  public static final int abc_button_padding_horizontal_material = 2131100328;
+  public static final int abc_button_padding_vertical_material = 2131100329;
+  /**
+   * Same blank-final pattern as above. The next inline field goes on from 2131100332, so a value
+   * added to this block must stay inside 2131100330 to 2131100331 to keep the numbers unique.
+   */
+  public static final int abc_cascading_menus_min_smallest_width;
+  public static final int abc_config_prefDialogWidth;
+  static {
+    abc_cascading_menus_min_smallest_width = 2131100330;
+    abc_config_prefDialogWidth = 2131100331;
+  }
+  public static final int abc_control_corner_material = 2131100332;
+  public static final int abc_control_inset_material = 2131100333;
+  public static final int abc_control_padding_material = 2131100334;
+  public static final int abc_dialog_corner_radius_material = 2131100335;
+  public static final int abc_dialog_fixed_height_major = 2131100336;
+  public static final int abc_dialog_fixed_height_minor = 2131100337;
+  public static final int abc_dialog_fixed_width_major = 2131100338;
+  public static final int abc_dialog_fixed_width_minor = 2131100339;
+  public static final int abc_dialog_list_padding_bottom_no_buttons = 2131100340;
+  public static final int abc_dialog_list_padding_top_no_title = 2131100341;
+  public static final int abc_dialog_min_width_major = 2131100342;
+  public static final int abc_dialog_min_width_minor = 2131100343;
+  public static final int abc_dialog_padding_material = 2131100344;
+  public static final int abc_dialog_padding_top_material = 2131100345;
+  public static final int abc_dialog_title_divider_material = 2131100346;
+  public static final int abc_disabled_alpha_material_dark = 2131100347;
+  public static final int abc_disabled_alpha_material_light = 2131100348;
+  public static final int abc_dropdownitem_icon_width;
+  public static final int abc_dropdownitem_text_padding_left;
+  static {
+    abc_dropdownitem_icon_width = 2131100349;
+    abc_dropdownitem_text_padding_left = 2131100350;
+  }
+  public static final int abc_dropdownitem_text_padding_right = 2131100351;
+  public static final int abc_edit_text_inset_bottom_material = 2131100352;
+  public static final int abc_edit_text_inset_horizontal_material = 2131100353;
+  public static final int abc_edit_text_inset_top_material = 2131100354;
+  public static final int abc_floating_window_z = 2131100355;
+  public static final int abc_list_item_height_large_material = 2131100356;
+  public static final int abc_list_item_height_material = 2131100357;
+  public static final int abc_list_item_height_small_material = 2131100358;
+  public static final int abc_list_item_padding_horizontal_material = 2131100359;
+  public static final int abc_panel_menu_list_width = 2131100360;
+  public static final int abc_progress_bar_height_material = 2131100361;
+  /**
+   * Assigned 2131100362 and 2131100363 below, between 2131100361 and 2131100364 on the inline
+   * fields around them.
+   */
+  public static final int abc_search_view_preferred_height;
+  public static final int abc_search_view_preferred_width;
+  static {
+    abc_search_view_preferred_height = 2131100362;
+    abc_search_view_preferred_width = 2131100363;
+  }
+  public static final int abc_seekbar_track_background_height_material = 2131100364;
+  public static final int abc_seekbar_track_progress_height_material = 2131100365;
+  public static final int abc_select_dialog_padding_start_material = 2131100366;
+  public static final int abc_switch_padding = 2131100367;
+  public static final int abc_text_size_body_1_material = 2131100368;
+  public static final int abc_text_size_body_2_material = 2131100369;
+  public static final int abc_text_size_button_material = 2131100370;
+  public static final int abc_text_size_caption_material = 2131100371;
+  public static final int abc_text_size_display_1_material = 2131100372;
+  public static final int abc_text_size_display_2_material = 2131100373;
+  public static final int abc_text_size_display_3_material = 2131100374;
+  public static final int abc_text_size_display_4_material = 2131100375;
+  public static final int abc_text_size_headline_material = 2131100376;
+  public static final int abc_text_size_large_material = 2131100377;
+  public static final int abc_text_size_medium_material = 2131100378;
+  public static final int abc_text_size_menu_header_material = 2131100379;
+  public static final int abc_text_size_menu_material = 2131100380;
+  public static final int abc_text_size_small_material = 2131100381;
+  public static final int abc_text_size_subhead_material = 2131100382;
+  public static final int abc_text_size_subtitle_material_toolbar = 2131100383;
+  public static final int abc_text_size_title_material = 2131100384;
+  public static final int abc_text_size_title_material_toolbar = 2131100385;
+  /**
+   * The run jumps here from 2131100385 to 2131100430. The compat_ entries take 2131100430 to
+   * 2131100436.
+   */
+  public static final int compat_button_inset_horizontal_material = 2131100430;
+  public static final int compat_button_inset_vertical_material = 2131100431;
+  public static final int compat_button_padding_horizontal_material = 2131100432;
+  public static final int compat_button_padding_vertical_material = 2131100433;
+  public static final int compat_control_corner_material = 2131100434;
+  public static final int compat_notification_large_icon_max_height = 2131100435;
+  public static final int compat_notification_large_icon_max_width = 2131100436;
+  public static final int disabled_alpha_material_dark = 2131100498;
+  public static final int disabled_alpha_material_light = 2131100499;
+  public static final int highlight_alpha_material_colored = 2131100525;
+  public static final int highlight_alpha_material_dark = 2131100526;
+  public static final int highlight_alpha_material_light = 2131100527;
+  public static final int hint_alpha_material_dark = 2131100528;
+  public static final int hint_alpha_material_light = 2131100529;
+  public static final int hint_pressed_alpha_material_dark = 2131100530;
+  public static final int hint_pressed_alpha_material_light = 2131100531;
+  /**
+   * Another jump, from 2131100531 to 2131100753. Each group of prefixed names holds its own
+   * unbroken run.
+   */
+  public static final int notification_action_icon_size = 2131100753;
+  public static final int notification_action_text_size = 2131100754;
+  public static final int notification_big_circle_margin = 2131100755;
+  public static final int notification_content_margin_start = 2131100756;
+  public static final int notification_large_icon_height = 2131100757;
+  public static final int notification_large_icon_width = 2131100758;
+  public static final int notification_main_column_padding_top = 2131100759;
+  public static final int notification_media_narrow_margin = 2131100760;
+  public static final int notification_right_icon_size = 2131100761;
+  public static final int notification_right_side_padding_top = 2131100762;
+  public static final int notification_small_icon_background_padding = 2131100763;
+  public static final int notification_small_icon_size_as_large = 2131100764;
+  public static final int notification_subtext_size = 2131100765;
+  public static final int notification_top_pad = 2131100766;
+  public static final int notification_top_pad_large_text = 2131100767;
+  public static final int tooltip_corner_radius = 2131100806;
+  public static final int tooltip_horizontal_padding = 2131100807;
+  public static final int tooltip_margin = 2131100808;
+  /**
+   * Both tooltip pairs are assigned in static blocks. Their values 2131100809 to 2131100813 come
+   * in between and after the inline 2131100808 and 2131100811, so the run has no gaps across both
+   * forms.
+   */
+  public static final int tooltip_precise_anchor_extra_offset;
+  public static final int tooltip_precise_anchor_threshold;
+  static {
+    tooltip_precise_anchor_extra_offset = 2131100809;
+    tooltip_precise_anchor_threshold = 2131100810;
+  }
+  public static final int tooltip_vertical_padding = 2131100811;
+  public static final int tooltip_y_offset_non_touch;
+  public static final int tooltip_y_offset_touch;
+  static {
+    tooltip_y_offset_non_touch = 2131100812;
+    tooltip_y_offset_touch = 2131100813;
+  }
+}

@@ -1,0 +1,710 @@
+package com.elrevan.randommessage.strangerschat.randommessages;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.b.k.h_2;
+
+import app.data.ChatDatabaseHelper;
+import app.data.ChatMessage;
+import app.data.ChatSession;
+import app.data.MessageStore;
+import app.data.ScrollToBottom;
+
+import app.ui.dialog.LoadingDialogs;
+import app.ui.dialog.ReportDialog;
+import app.ui.dialog.ReportListener;
+import app.ui.dialog.ReportOneListener;
+import app.ui.dialog.ReportThreeListener;
+import app.ui.dialog.ReportTwoListener;
+
+import app.util.crypto.CipherUtil;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.elrevan.randommessage.strangerschat.R;
+import com.elrevan.randommessage.strangerschat.application.MainApplication;
+
+import d.b.b.q;
+import d.b.b.u;
+import d.k.a.e_2;
+import d.k.a.g_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.idik.lib.cipher.so.CipherClient;
+
+import org.eclipse.paho.android.service.MqttAndroidClient;
+
+/**
+ * Chat screen for a single peer whose uuid, name, country and gender come from the launching
+ * intent.
+ */
+public class MessagesActivity extends h_2 {
+
+    public ListView chatList;
+    public MessageAdapter adapter;
+    public ImageView sendButton, backButton, profileImage, deleteButton, emojiButton;
+    public EditText messageInput;
+    public TextView nameText, countryName;
+    public ReportDialog.Builder reportDialogBuilder;
+    public String uuid, userName, country, gender;
+    public ChatRefreshReceiver refreshReceiver;
+    public ImageView reportButton, countryFlag;
+    public InterstitialAd interstitialAd;
+    public LinearLayout infoLayout, rootLayout;
+    public e_2 keyboardPopup;
+    public Runnable adRunnable;
+    public Handler handler;
+    public LoadingDialogs.Loader loadingDialog;
+
+    @Override
+    public void onBackPressed() {
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            loadingDialog = new LoadingDialogs.Loader(this);
+            loadingDialog.cancelable = false;
+            LoadingDialogs.Loader loader = loadingDialog;
+            loader.show();
+            handler = new Handler();
+            adRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    if (loadingDialog != null){
+                        loadingDialog.dismiss();
+                    }
+                    interstitialAd.show();
+                    interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
+                        @Override
+                        public void onInterstitialDisplayed(Ad ad) {
+                        }
+
+                        @Override
+                        public void onInterstitialDismissed(Ad ad) {
+                            // Closing the activity is left to this callback, so the chat stays
+                            // open while the ad is on screen.
+                            finish();
+                        }
+
+                        @Override
+                        public void onError(Ad ad, AdError adError) {
+                        }
+
+                        @Override
+                        public void onAdLoaded(Ad ad) {
+                        }
+
+                        @Override
+                        public void onAdClicked(Ad ad) {
+                        }
+
+                        @Override
+                        public void onLoggingImpression(Ad ad) {
+                        }
+                    });
+                }
+            };
+            // The ad appears after a fixed 2250 ms pause behind a loader that cannot be cancelled.
+            // onPause and onDestroy remove this runnable, so if the user leaves the screen during
+            // the wait, the ad is never shown and the back press has no further effect.
+            handler.postDelayed(adRunnable, 2250);
+        } else {
+            // Without a loaded ad the screen closes at once.
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
+        setContentView(R.layout.messageactivity);
+
+        // Without extras, uuid and the other fields stay null, and the table name "user" + uuid
+        // becomes "usernull".
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            uuid = extras.getString("uuid");
+            userName = extras.getString("nm");
+            country = extras.getString("ctr");
+            gender = extras.getString("gndr");
+        }
+        countryFlag = findViewById(R.id.country);
+        countryName = findViewById(R.id.cname);
+        messageInput = findViewById(R.id.myEditText);
+        sendButton = findViewById(R.id.sendtext);
+        chatList = findViewById(R.id.chatListview);
+        nameText = findViewById(R.id.username);
+        profileImage = findViewById(R.id.profile);
+        deleteButton = findViewById(R.id.delete);
+        reportButton = findViewById(R.id.reportperson);
+        backButton = findViewById(R.id.backnav);
+        infoLayout = findViewById(R.id.infoudser);
+        emojiButton = findViewById(R.id.emojiopen);
+
+        rootLayout = findViewById(R.id.layout_root);
+        d.d.b.d.a_2.s(rootLayout, "The root View can't be null");
+        EditText editText = messageInput;
+        d.k.a.c_2.f.b();
+        d.d.b.d.a_2.s(editText, "EditText can't be null");
+        e_2 e = new e_2(
+                rootLayout,
+                editText,
+                null,
+                null,
+                0,
+                0,
+                0,
+                0,
+                null);
+        e.k = null;
+        e.n = null;
+        e.l = null;
+        e.j = null;
+        e.o = null;
+        e.m = null;
+        keyboardPopup = e;
+
+        // The interstitial starts loading when the screen opens, so it may be ready by the time
+        // the user goes back.
+        interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fanintid));
+        interstitialAd.loadAd();
+        interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+            }
+        });
+        emojiButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!keyboardPopup.b()) {
+                    e_2 popup = keyboardPopup;
+                    if (!popup.f.isShowing()) {
+                        // Bring up the soft keyboard first, the emoji popup opens once it is shown
+                        if (d.d.b.d.a_2.A0(popup.b, popup.g) && popup.p == -1) {
+                            popup.p = popup.g.getImeOptions();
+                        }
+                        popup.g.setFocusableInTouchMode(true);
+                        popup.g.requestFocus();
+                        popup.h = true;
+                        InputMethodManager imm = (InputMethodManager) popup.b.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        if (d.d.b.d.a_2.A0(popup.b, popup.g)) {
+                            EditText popupInput = popup.g;
+                            // 0x10000000 is EditorInfo.IME_FLAG_NO_EXTRACT_UI, which keeps the
+                            // keyboard from switching to a full-screen editor. restartInput makes
+                            // the input method apply the changed flag.
+                            popupInput.setImeOptions(popupInput.getImeOptions() | 0x10000000);
+                            if (imm != null) {
+                                imm.restartInput(popup.g);
+                            }
+                        }
+                        if (imm != null) {
+                            g_2 resultReceiver = popup.q;
+                            resultReceiver.b = popup;
+                            imm.showSoftInput(popup.g, 0, resultReceiver);
+                        }
+                    } else {
+                        popup.a();
+                    }
+                } else {
+                    keyboardPopup.a();
+                }
+            }
+        });
+
+        messageInput.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    // Touching the input while the emoji popup is open closes the popup and brings
+                    // back the keyboard. Returning true consumes the touch so the EditText does
+                    // not handle it as well.
+                    if (keyboardPopup.b()) {
+                        keyboardPopup.a();
+                        messageInput.requestFocus();
+                        messageInput.setFocusableInTouchMode(true);
+                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.showSoftInput(messageInput, InputMethodManager.SHOW_IMPLICIT);
+                        return true;
+                    }
+                }
+                // Otherwise the touch goes through normal EditText handling.
+                return false;
+            }
+        });
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        profileImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent chatWindow = new Intent(MessagesActivity.this, ProfileVisitActivity.class);
+                chatWindow.putExtra("uuid", uuid);
+                chatWindow.putExtra("nm", userName);
+                chatWindow.putExtra("ctr", country);
+                chatWindow.putExtra("gndr", gender);
+                startActivity(chatWindow);
+            }
+        });
+        infoLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                profileImage.performClick();
+            }
+        });
+        deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(MessagesActivity.this)
+                        .setMessage("Do you Want to clear Chat with " + userName + " ?")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                ChatDatabaseHelper databaseHelper = new ChatDatabaseHelper(getApplicationContext());
+                                SQLiteDatabase db = databaseHelper.getWritableDatabase();
+                                // Each conversation has its own table, named "user" followed by
+                                // the peer's uuid.
+                                String command = "user" + uuid;
+                                // A null where clause deletes every row but keeps the table, so
+                                // the chat can go on afterwards.
+                                db.delete(command, null, null);
+                                db.close();
+                                databaseHelper.close();
+                                loadMessages();
+                            }
+                        })
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                            }
+                        }).show();
+            }
+        });
+
+        reportButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                reportDialogBuilder = new ReportDialog.Builder(MessagesActivity.this);
+                reportDialogBuilder.cancelable = true;
+                reportDialogBuilder.listener = new ReportListener() {
+                    @Override
+                    public void onReport(final int type) {
+                        try {
+                            SharedPreferences prefs = MessagesActivity.this.getSharedPreferences(getPackageName(), MODE_PRIVATE);
+                            // The base address is kept encrypted in shared preferences under a
+                            // CipherClient key, with a CipherClient default when nothing was
+                            // stored. It is decrypted and then joined with a fixed suffix.
+                            String public_key = prefs.getString(CipherClient.livetalk(), CipherClient.ip());
+                            String u1 = CipherUtil.decrypt(public_key);
+                            String lv = CipherClient.ru2();
+                            final String url = u1 + lv;
+                            d.b.b.w.h_2 h = new d.b.b.w.h_2(0, url, null,
+                                    new q.b_2() {
+                                        @Override
+                                        public void a(Object response) {
+                                            Toast.makeText(MainApplication.instance, "User Reported & Deleted Successfully", Toast.LENGTH_SHORT).show();
+                                        }
+                                    }, new q.a_2() {
+                                @Override
+                                public void a(u error) {
+                                }
+                            }) {
+                                @Override
+                                public Map<String, String> e() throws d.b.b.a_2 {
+                                    HashMap<String, String> params = new HashMap<String, String>();
+                                    params.put("uuid", uuid);
+                                    // Types 4, 5 and 6 map to the three report reasons. Any other
+                                    // value falls back to Chat_Inappropriate.
+                                    if (type == 4) {
+                                        params.put("type", "Chat_Inappropriate");
+                                    } else if (type == 5) {
+                                        params.put("type", "Chat_Sexual_Content");
+                                    } else if (type == 6) {
+                                        params.put("type", "Chat_HarrasNRepulsive");
+                                    } else {
+                                        params.put("type", "Chat_Inappropriate");
+                                    }
+                                    return params;
+                                }
+                            };
+
+                            // The request is only queued here. The contact row and chat table are
+                            // removed right away without waiting for the server's answer. The
+                            // success toast uses the application instance because this activity
+                            // has already finished by then.
+                            b.a.a.a.a_2.d0(MessagesActivity.this).a(h);
+
+                            ChatDatabaseHelper databaseHelper_1 = new ChatDatabaseHelper(MessagesActivity.this);
+                            SQLiteDatabase db_1 = databaseHelper_1.getWritableDatabase();
+                            db_1.delete("users", "fuuid = ?",
+                                    new String[] {uuid});
+                            db_1.close();
+                            databaseHelper_1.close();
+
+
+                            String command = "user" + uuid;
+                            ChatDatabaseHelper databaseHelper = new ChatDatabaseHelper(MessagesActivity.this);
+                            SQLiteDatabase db = databaseHelper.getWritableDatabase();
+                            // Unlike the clear action, reporting drops the whole per-chat table.
+                            // IF EXISTS keeps a repeated report from failing.
+                            db.execSQL("DROP TABLE IF EXISTS " + command);
+                            db.close();
+                            databaseHelper.close();
+                            finish();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                };
+                ReportDialog.Builder builder = reportDialogBuilder;
+                ReportDialog.dialog = new Dialog(builder.activity);
+                ReportDialog.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                ReportDialog.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                ReportDialog.dialog.setCancelable(builder.cancelable);
+                ReportDialog.dialog.setContentView(R.layout.reportinmessage);
+                RelativeLayout issueOne = (RelativeLayout) ReportDialog.dialog.findViewById(R.id.report_issue_0);
+                RelativeLayout issueTwo = (RelativeLayout) ReportDialog.dialog.findViewById(R.id.report_issue_1);
+                RelativeLayout issueThree = (RelativeLayout) ReportDialog.dialog.findViewById(R.id.report_issue_2);
+                // The three report rows get click handlers only when a listener is set; here one
+                // is always set just above.
+                if (builder.listener != null) {
+                    issueOne.setOnClickListener(new ReportOneListener(builder));
+                    issueTwo.setOnClickListener(new ReportTwoListener(builder));
+                    issueThree.setOnClickListener(new ReportThreeListener(builder));
+                }
+                ReportDialog.dialog.show();
+                Activity activity = builder.activity;
+            }
+        });
+
+        int gender_icon;
+        // Only "1" selects the boy icon; null, empty or any other value shows the girl icon.
+        if (!TextUtils.isEmpty(gender) && gender.equalsIgnoreCase("1")) {
+            gender_icon = R.drawable.new_boy;
+        } else {
+            gender_icon = R.drawable.new_girl;
+        }
+        profileImage.setImageResource(gender_icon);
+        nameText.setText(userName);
+
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Surrounding whitespace is trimmed, so a message of only spaces counts as empty.
+                String message = messageInput.getText().toString().trim();
+                if (TextUtils.isEmpty(message)) {
+                    d.d.b.d.a_2.B0(MessagesActivity.this, "Enter message.", 1);
+                } else if (d.d.b.d.a_2.Z(MessagesActivity.this)) {
+                    MqttAndroidClient client = MqttService.client;
+                    if (client != null && client.isConnected()) {
+                        ChatDatabaseHelper databaseHelper = new ChatDatabaseHelper(MessagesActivity.this);
+                        SQLiteDatabase db = databaseHelper.getWritableDatabase();
+                        String command = "user" + uuid;
+                        String myTimestamp = System.currentTimeMillis() + "";
+                        ContentValues values = new ContentValues();
+                        values.put("type", "1");
+                        values.put("message", message);
+                        values.put("time", myTimestamp);
+                        values.put("isread", 1);
+
+                        // Own messages are stored with type "1", which MessageAdapter shows on the
+                        // sent side, and they are already marked read. The local copy is written
+                        // before publishing, so it stays in the history even if publishing fails.
+                        db.insert(command, null, values);
+                        db.close();
+                        databaseHelper.close();
+
+
+                        Context context = getApplicationContext();
+                        ChatDatabaseHelper databaseHelper_1 = new ChatDatabaseHelper(context);
+                        SQLiteDatabase db_1 = databaseHelper_1.getWritableDatabase();
+                        ContentValues values1 = new ContentValues();
+                        values1.put("message", message);
+                        values1.put("time", myTimestamp);
+                        // The users row keeps this contact's last message and its time, using the
+                        // same timestamp as the chat row.
+                        db_1.update("users", values1,
+                                "fuuid = ?",
+                                new String[] {uuid});
+                        db_1.close();
+                        databaseHelper_1.close();
+
+                        messageInput.setText("");
+                        MessagesActivity messagesActivity = MessagesActivity.this;
+                        j.a.c_2 jsonObject = new j.a.c_2();
+                        try {
+                            // Payload keys: c marks a chat message, ms carries the text, and uuid
+                            // is the sender's own id from ChatSession.
+                            jsonObject.l("c", "ch");
+                            jsonObject.l("ms", message);
+                            jsonObject.l("uuid", ChatSession.userUuid);
+                            String m = jsonObject.toString();
+                            int qos = 1;
+                            boolean retained = false;
+                            // Sent to the peer's uuid with QoS 1 (at least once) and not retained,
+                            // so the broker does not replay it to later subscribers.
+                            MqttService.publish(messagesActivity.uuid, m, qos, retained);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        loadMessages();
+                    } else {
+                        Toast.makeText(MessagesActivity.this, "You are not connected to our server. Try again.", Toast.LENGTH_SHORT).show();
+                        try {
+                            ChatSession.connection.connect(true);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        });
+
+        refreshReceiver = new ChatRefreshReceiver();
+        IntentFilter intentFilter = new IntentFilter("CONNECTION_CHAT_REFRESH");
+        // Registered here and unregistered in onDestroy, so refreshes arrive for as long as this
+        // activity exists, including while it is paused.
+        registerReceiver(refreshReceiver, intentFilter);
+        loadMessages();
+        markMessagesRead();
+        String _country = country;
+        if (!TextUtils.isEmpty(country)) {
+            for (d.m.a.a_2 item : d.m.a.a_2.a()) {
+                // The loop does not stop at a match, so the last matching entry wins. With no
+                // match, the layout's default flag and name stay.
+                if (_country.equalsIgnoreCase(item.a)) {
+                    int imgid = item.d_4;
+                    String country_s = item.b;
+                    countryFlag.setImageResource(imgid);
+                    countryName.setText(country_s);
+                }
+            }
+        }
+    }
+
+    public void loadMessages() {
+        try {
+            MessageStore messageStore = new MessageStore(this, uuid);
+            List<ChatMessage> messageList = messageStore.getMessages();
+            if (adapter == null) {
+                adapter = new MessageAdapter(this, messageList);
+                chatList.setAdapter(adapter);
+            } else {
+                // After the first load the existing adapter gets the new list, so the ListView is
+                // not reset.
+                adapter.messages = messageList;
+                adapter.notifyDataSetChanged();
+            }
+            messageStore.close();
+            // Posted so the scroll runs after the list has laid out the new rows.
+            chatList.post(new ScrollToBottom(MessagesActivity.this));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Marks every message of this conversation as read; the where clause skips rows already at
+     * "1".
+     */
+    public void markMessagesRead() {
+        Context context = getApplicationContext();
+        String command = "user" + uuid;
+        ChatDatabaseHelper databaseHelper_1 = new ChatDatabaseHelper(context);
+        SQLiteDatabase db = databaseHelper_1.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("isread", "1");
+        db.update(command, values, "isread != ?",
+                new String[] {"1"});
+        db.close();
+        databaseHelper_1.close();
+    }
+
+    public class ChatRefreshReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals("CONNECTION_CHAT_REFRESH")) {
+                Bundle b = intent.getExtras();
+                if (b != null) {
+                    if (b.containsKey("uuid")) {
+                        String uuid_1 = b.getString("uuid");
+                        String message = b.getString("ms");
+
+                        // Broadcasts for other conversations are ignored. The uuid match ignores
+                        // case.
+                        if (uuid_1.equalsIgnoreCase(uuid)) {
+                            loadMessages();
+                            markMessagesRead();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
+        unregisterReceiver(refreshReceiver);
+        // The pending ad runnable and the loader are cleared so that neither runs nor stays
+        // attached after the window is gone.
+        if (handler != null && adRunnable != null) {
+            handler.removeCallbacks(adRunnable);
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (handler != null && adRunnable != null) {
+            handler.removeCallbacks(adRunnable);
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+
+
+    /**
+     * Shows each ChatMessage as a sent or received bubble depending on its type.
+     */
+    public class MessageAdapter extends BaseAdapter {
+        public Context context;
+        public List<ChatMessage> messages = new ArrayList<ChatMessage>();
+
+        public MessageAdapter(Context context, List<ChatMessage> messages) {
+            this.context = context;
+            this.messages = messages;
+        }
+
+        @Override
+        public int getCount() {
+            return messages.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return messages.get(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            // The position serves as the id, so ids do not stay stable across reloads.
+            return i;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
+            MessageViewHolder holder;
+            View rowView = convertView;
+
+            if (rowView == null) {
+                LayoutInflater inflater = LayoutInflater.from(context);
+                rowView = inflater.inflate(R.layout.content_list, null);
+
+                holder = new MessageViewHolder();
+                holder.sentLayout = (LinearLayout) rowView.findViewById(R.id.sentLayout);
+                holder.receivedLayout = (LinearLayout) rowView.findViewById(R.id.receivedLayout);
+
+                holder.messageBody = (TextView) rowView.findViewById(R.id.message_body);
+                holder.sentTime = (TextView) rowView.findViewById(R.id.time1);
+
+                holder.receivedBody = (TextView) rowView.findViewById(R.id.message_their);
+                holder.receivedTime = (TextView) rowView.findViewById(R.id.time2);
+
+                rowView.setTag(holder);
+            } else {
+                holder = (MessageViewHolder) rowView.getTag();
+            }
+
+            final ChatMessage message = messages.get(position);
+            String type = message.type;
+            // Both layouts are set on every call because a recycled row may last have shown a
+            // message from the other side.
+            if (type.equalsIgnoreCase("1")) {
+                holder.sentLayout.setVisibility(View.VISIBLE);
+                holder.receivedLayout.setVisibility(View.GONE);
+
+                holder.messageBody.setText(message.text);
+                holder.sentTime.setText(d.d.b.d.a_2.U(message.time));
+
+            } else {
+                holder.sentLayout.setVisibility(View.GONE);
+                holder.receivedLayout.setVisibility(View.VISIBLE);
+
+                holder.receivedBody.setText(message.text);
+                holder.receivedTime.setText(d.d.b.d.a_2.U(message.time));
+            }
+            return rowView;
+        }
+    }
+
+    /**
+     * Kept in the row's tag so recycled rows skip the findViewById lookups.
+     */
+    public class MessageViewHolder {
+        public LinearLayout sentLayout, receivedLayout;
+        public TextView messageBody, sentTime, receivedBody, receivedTime;
+    }
+}
