@@ -5,7 +5,7 @@ import app.call.webrtc.SimpleSdpObserver;
 
 import com.elrevan.randommessage.strangerschat.activity.CallActivity;
 
-import j.a.c_2;
+import org.json.JSONObject;
 
 import net.idik.lib.cipher.so.CipherClient;
 
@@ -26,10 +26,10 @@ public class CreateAnswerObserver extends SimpleSdpObserver {
         activity.peerConnection.setLocalDescription(localObserver, sessionDescription);
 
         try {
-            final c_2 sdpPayload = new c_2();
-            sdpPayload.l(CipherClient.sdp(), sessionDescription.description);
+            final JSONObject sdpPayload = new JSONObject();
+            sdpPayload.put(CipherClient.sdp(), sessionDescription.description);
             SignalingClient.getInstance().sendAnswer(sessionDescription, sdpPayload, activity.remoteUserId);
-        } catch (j.a.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
     }

@@ -1,10 +1,10 @@
 package app.call.handlers;
 
-import d.b.b.u;
+import com.android.volley.VolleyError;
 
-public final class NoopErrorListener implements d.b.b.q.a_2 {
+public final class NoopErrorListener implements com.android.volley.Response.ErrorListener {
     public static final NoopErrorListener INSTANCE = new NoopErrorListener();
     private NoopErrorListener() {}
     @Override
-    public final void a(u error) { }
+    public final void onErrorResponse(VolleyError error) { }
 }

@@ -10,8 +10,8 @@ import com.elrevan.randommessage.strangerschat.application.MainApplication;
 import app.call.listeners.ReportTypeListener;
 import app.util.crypto.CipherUtil;
 
-import d.b.b.a_2;
-import d.b.b.w.h_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,14 +33,14 @@ public class ReportUserListener implements ReportTypeListener {
             String baseUrl = CipherUtil.decrypt(preferences.getString(CipherClient.livetalk(), CipherClient.ip()));
             baseUrl += CipherClient.ru2();
 
-            h_2 request = new h_2(
+            JsonObjectRequest request = new JsonObjectRequest(
                     0,
                     baseUrl,
-                    null,
+                    (org.json.JSONObject) null,
                     ReportUserListener::onReportSuccess,
                     NoopErrorListener.INSTANCE) {
                 @Override
-                public Map<String, String> e() throws a_2 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("uuid", activity.remoteUserUuid);
                     switch (userReportType) {
@@ -64,7 +64,7 @@ public class ReportUserListener implements ReportTypeListener {
                 }
             };
 
-            b.a.a.a.a_2.d0(activity).a(request);
+            lib.common.net.requests.RequestQueueProvider.getQueue(activity).add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public class ReportUserListener implements ReportTypeListener {
         activity.hangUpButton.performClick();
     }
 
-    public static void onReportSuccess(j.a.c_2 response) {
+    public static void onReportSuccess(org.json.JSONObject response) {
         Toast.makeText(MainApplication.instance, "User Reported Successfully", Toast.LENGTH_SHORT).show();
     }
 }

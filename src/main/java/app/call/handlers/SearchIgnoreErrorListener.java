@@ -2,13 +2,13 @@ package app.call.handlers;
 
 import com.elrevan.randommessage.strangerschat.activity.SearchActivity;
 
-import d.b.b.u;
+import com.android.volley.VolleyError;
 
-public class SearchIgnoreErrorListener implements d.b.b.q.a_2 {
+public class SearchIgnoreErrorListener implements com.android.volley.Response.ErrorListener {
 
     public SearchIgnoreErrorListener(SearchActivity activity) {
     }
 
     @Override
-    public void a(u error) { }
+    public void onErrorResponse(VolleyError error) { }
 }

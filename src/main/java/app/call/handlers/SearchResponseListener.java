@@ -9,12 +9,12 @@ import android.preference.PreferenceManager;
 import com.elrevan.randommessage.strangerschat.activity.CallActivity;
 import com.elrevan.randommessage.strangerschat.activity.SearchActivity;
 
-import j.a.a_2;
-import j.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import net.idik.lib.cipher.so.CipherClient;
 
-public class SearchResponseListener implements d.b.b.q.b_2 {
+public class SearchResponseListener implements com.android.volley.Response.Listener {
 
     public final SearchActivity activity;
 
@@ -23,17 +23,17 @@ public class SearchResponseListener implements d.b.b.q.b_2 {
     }
 
     @Override
-    public void a(Object o) {
-        c_2 response = (c_2) o;
+    public void onResponse(Object o) {
+        JSONObject response = (JSONObject) o;
         try {
-            a_2 users = response.e("data");
-            if (users.f() == 0) {
+            JSONArray users = response.getJSONArray("data");
+            if (users.length() == 0) {
                 activity.pendingRequest = true;
                 return;
             }
-            c_2 user = users.d(0);
-            String userId = user.a("uid").toString();
-            String userName = user.a("uname").toString();
+            JSONObject user = users.getJSONObject(0);
+            String userId = user.get("uid").toString();
+            String userName = user.get("uname").toString();
             SharedPreferences selfPref = PreferenceManager.getDefaultSharedPreferences(activity);
             int selfId = selfPref.getInt("user_id", 0);
             if (!userId.equalsIgnoreCase(String.valueOf(selfId))) {

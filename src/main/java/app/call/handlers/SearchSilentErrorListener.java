@@ -2,12 +2,12 @@ package app.call.handlers;
 
 import com.elrevan.randommessage.strangerschat.activity.SearchActivity;
 
-import d.b.b.u;
+import com.android.volley.VolleyError;
 
-public class SearchSilentErrorListener implements d.b.b.q.a_2 {
+public class SearchSilentErrorListener implements com.android.volley.Response.ErrorListener {
 
     public SearchSilentErrorListener(SearchActivity activity) {}
 
     @Override
-    public void a(u error) { }
+    public void onErrorResponse(VolleyError error) { }
 }

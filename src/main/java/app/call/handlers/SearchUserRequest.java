@@ -5,15 +5,15 @@ import android.preference.PreferenceManager;
 
 import com.elrevan.randommessage.strangerschat.activity.SearchActivity;
 
-import d.b.b.a_2;
-import d.b.b.w.h_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import j.a.c_2;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class SearchUserRequest extends h_2 {
+public class SearchUserRequest extends JsonObjectRequest {
 
     public final SearchActivity activity;
 
@@ -21,16 +21,16 @@ public class SearchUserRequest extends h_2 {
             SearchActivity activity,
             int method,
             String url,
-            c_2 requestBody,
-            d.b.b.q.b_2 listener,
-            d.b.b.q.a_2 errorListener
+            JSONObject requestBody,
+            com.android.volley.Response.Listener listener,
+            com.android.volley.Response.ErrorListener errorListener
     ) {
-        super(method, url, null, listener, errorListener);
+        super(method, url, (JSONObject) null, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> e() throws a_2 {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         int selfUserId = sharedPreferences.getInt("user_id", 0);
         Map<String, String> params = new HashMap<>();

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -32,7 +32,7 @@ import d.d.b.e.a.l;
 import studio.carbonylgroup.textfieldboxes.ExtendedEditText;
 import studio.carbonylgroup.textfieldboxes.TextFieldBoxes;
 
-public class LoginActivity extends h_2 {
+public class LoginActivity extends AppCompatActivity {
     public ConstraintLayout maleOption, femaleOption;
     public ImageView maleImage, femaleImage;
     public ExtendedEditText usernameField;

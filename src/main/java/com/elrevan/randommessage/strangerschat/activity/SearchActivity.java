@@ -28,8 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.chatapp.main.core.callback.SocketCallback;
 import app.util.crypto.CipherUtil;
-import com.chatapp.main.core.dialog.AdLoadingDialog;
-import com.chatapp.main.core.dialog.ConnectingDialog;
+import app.strangers.common.core.dialog.LoadingDialog;
 import com.chatapp.main.core.dialog.WaitingDialog;
 import app.call.handlers.SearchIgnoreErrorListener;
 import app.call.handlers.SearchNoopResponseListener;
@@ -38,7 +37,7 @@ import app.call.handlers.SearchSilentErrorListener;
 import app.call.handlers.SearchUserIdRequest;
 import app.call.handlers.SearchUserRequest;
 import com.chatapp.main.core.socket.SocketManager;
-import com.chatapp.main.core.util.DeviceInfo;
+import app.chat.core.base.common.Globals;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -83,9 +82,9 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
     public Handler adDelayHandler;
     public Runnable adDelayRunnable;
 
-    public AdLoadingDialog.Controller loaderHelper;
+    public LoadingDialog.Builder loaderHelper;
     public String selfUsername = " ";
-    public ConnectingDialog.Controller searchTimer;
+    public LoadingDialog.Builder searchTimer;
     public boolean pendingRequest = false;
     public Handler timeoutHandler;
     public Runnable timeoutRunnable;
@@ -110,7 +109,7 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
         prefsEditor.putBoolean("adshownpref",false);
         prefsEditor.apply();
         SocketManager.getInstance().callback = SearchActivity.this;
-        searchTimer = new ConnectingDialog.Controller(this);
+        searchTimer = new LoadingDialog.Builder(this);
         searchTimer.cancelable = false;
 
         interstitialAd = new InterstitialAd(SearchActivity.this, getResources().getString(R.string.fanintid));
@@ -246,7 +245,7 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
             if (!prefs.getBoolean("adshownpref", false)) {
                 if (interstitialAd != null && interstitialAd.isAdLoaded()) {
 
-                    loaderHelper = new AdLoadingDialog.Controller(SearchActivity.this);
+                    loaderHelper = new LoadingDialog.Builder(SearchActivity.this);
                     loaderHelper.cancelable = false;
                     loaderHelper.show();
 
@@ -330,7 +329,7 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
                             searchButtonLayout.setVisibility(View.GONE);
                             rippleView.setVisibility(View.VISIBLE);
                             searchIcon.setVisibility(View.VISIBLE);
-                            rippleView.a();
+                            rippleView.startRippleAnimation();
 
 
                             requestMatch();
@@ -358,7 +357,7 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
                                 searchButtonLayout.setVisibility(View.GONE);
                                 rippleView.setVisibility(View.VISIBLE);
                                 searchIcon.setVisibility(View.VISIBLE);
-                                rippleView.a();
+                                rippleView.startRippleAnimation();
 
 
                                 requestMatch();
@@ -444,9 +443,8 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
         searchButtonLayout.setVisibility(View.VISIBLE);
         // A ripple that is still running is stopped, so returning from a call shows the idle start
         // state.
-        if (rippleView.k) {
-            rippleView.l.end();
-            rippleView.k = false;
+        if (rippleView.isRippleAnimationRunning()) {
+            rippleView.stopRippleAnimation();
         }
         rippleView.setVisibility(View.GONE);
         searchIcon.setVisibility(View.GONE);
@@ -462,7 +460,7 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            RequestQueueProvider.getQueue(this).add(new JsonObjectRequest(Request.Method.GET, requestUrl, null,
+            RequestQueueProvider.getQueue(this).add(new JsonObjectRequest(Request.Method.GET, requestUrl, (JSONObject) null,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
@@ -488,7 +486,7 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("uuid", DeviceInfo.uuid);
+                    headers.put("uuid", Globals.uuid);
                     return headers;
                 }
             });

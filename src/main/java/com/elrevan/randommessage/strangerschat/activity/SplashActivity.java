@@ -11,14 +11,15 @@ import com.elrevan.randommessage.strangerschat.R;
 
 import app.util.crypto.CipherUtil;
 
-import d.b.b.q;
-import d.b.b.u;
-import d.b.b.w.g_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 
-import j.a.a_2;
-import j.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.HashMap;
+import lib.common.net.requests.RequestQueueProvider;
 import java.util.Map;
 import java.util.Random;
 
@@ -58,10 +59,10 @@ public class SplashActivity extends Activity {
 
         // The request is built with the config URL plus a success callback and a failure callback.
         // The failure callback retries once against a second URL.
-        g_2 request = new g_2(0, configUrl, null, new q.b_2() {
+        JsonArrayRequest request = new JsonArrayRequest(0, configUrl, (JSONArray) null, new Response.Listener() {
             @Override
-            public void a(Object o) {
-                a_2 response = (a_2) o;
+            public void onResponse(Object o) {
+                JSONArray response = (JSONArray) o;
 
                 try {
 
@@ -69,36 +70,36 @@ public class SplashActivity extends Activity {
                     int i = 0;
                     // Every entry rewrites the same preference keys, so when several entries have
                     // a non-empty "value", the last one wins.
-                    while (i < response.f()) {
-                        c_2 object = response.d(i);
+                    while (i < response.length()) {
+                        JSONObject object = response.getJSONObject(i);
 
                         // Entries whose "value" is an empty string are skipped and write nothing.
-                        if (!object.a("value").toString().equals("")) {
+                        if (!object.get("value").toString().equals("")) {
 
-                            c_2 innerObj = new c_2(CipherUtil.decrypt(object.a("value").toString()));
+                            JSONObject innerObj = new JSONObject(CipherUtil.decrypt(object.get("value").toString()));
 
-                            a_2 arry = innerObj.e(CipherClient.info_chat());
+                            JSONArray arry = innerObj.getJSONArray(CipherClient.info_chat());
 
                             // One element is chosen at random. If the array is empty, nextInt(0)
                             // throws, and the catch below abandons this entry and all later ones.
                             // Keys already applied stay written.
-                            SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putString(CipherClient.livetalk(), CipherUtil.encrypt(arry.e(new Random().nextInt(arry.f())))).apply();
+                            SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putString(CipherClient.livetalk(), CipherUtil.encrypt(arry.getString(new Random().nextInt(arry.length())))).apply();
 
-                            a_2 arrayartc = innerObj.e(CipherClient.info_rtc());
-                            SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putString(CipherClient.vcptcc(), CipherUtil.encrypt(arrayartc.e(new Random().nextInt(arrayartc.f())))).apply();
-                            a_2 arraynew = innerObj.e(CipherClient.up_info());
+                            JSONArray arrayartc = innerObj.getJSONArray(CipherClient.info_rtc());
+                            SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putString(CipherClient.vcptcc(), CipherUtil.encrypt(arrayartc.getString(new Random().nextInt(arrayartc.length())))).apply();
+                            JSONArray arraynew = innerObj.getJSONArray(CipherClient.up_info());
                             // Index 0 is stored as an int. Indexes 1 and 2 become booleans below.
-                            SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putInt(CipherClient.version_cd(), arraynew.c(0)).apply();
+                            SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putInt(CipherClient.version_cd(), arraynew.getInt(0)).apply();
 
                             // Only exactly 1 maps to true. Any other value, such as 0 or 2, stores
                             // false.
-                            if (arraynew.c(1) == 1) {
+                            if (arraynew.getInt(1) == 1) {
                                 SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putBoolean(CipherClient.up_priority(), true).apply();
                             } else {
                                 SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putBoolean(CipherClient.up_priority(), false).apply();
                             }
 
-                            if (arraynew.c(2) == 1) {
+                            if (arraynew.getInt(2) == 1) {
                                 SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putBoolean(CipherClient.servicefg(), true).apply();
                             } else {
                                 SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putBoolean(CipherClient.servicefg(), false).apply();
@@ -108,9 +109,9 @@ public class SplashActivity extends Activity {
                             // Each key goes through its own edit().apply(). A failure partway
                             // through leaves earlier keys updated and later ones holding their old
                             // values.
-                            SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putString(CipherClient.redirect_key(), innerObj.g(CipherClient.redir_key())).apply();
+                            SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putString(CipherClient.redirect_key(), innerObj.getString(CipherClient.redir_key())).apply();
 
-                            SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putInt(CipherClient.trialcallcount(), innerObj.d(CipherClient.free_key())).apply();
+                            SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putInt(CipherClient.trialcallcount(), innerObj.getInt(CipherClient.free_key())).apply();
                         }
                         i++;
                     }
@@ -120,9 +121,9 @@ public class SplashActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }, new q.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Retry with the fallback config endpoint
                 try {
                     // This runs only when the first request fails. It switches configUrl to the
@@ -134,47 +135,47 @@ public class SplashActivity extends Activity {
 
                 // This is the same parsing as the first success callback. Keep both bodies in
                 // step, because either one can be the one that writes the preferences.
-                g_2 request = new g_2(0, configUrl, null, new q.b_2() {
+                JsonArrayRequest request = new JsonArrayRequest(0, configUrl, (JSONArray) null, new Response.Listener() {
                     @Override
-                    public void a(Object o) {
-                        a_2 response = (a_2) o;
+                    public void onResponse(Object o) {
+                        JSONArray response = (JSONArray) o;
 
                         try {
 
 
                             int i = 0;
-                            while (i < response.f()) {
-                                c_2 object = response.d(i);
+                            while (i < response.length()) {
+                                JSONObject object = response.getJSONObject(i);
 
-                                if (!object.a("value").toString().equals("")) {
+                                if (!object.get("value").toString().equals("")) {
 
-                                    c_2 innerObj = new c_2(CipherUtil.decrypt(object.a("value").toString()));
+                                    JSONObject innerObj = new JSONObject(CipherUtil.decrypt(object.get("value").toString()));
 
-                                    a_2 arry = innerObj.e(CipherClient.info_chat());
+                                    JSONArray arry = innerObj.getJSONArray(CipherClient.info_chat());
 
-                                    SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putString(CipherClient.livetalk(), CipherUtil.encrypt(arry.e(new Random().nextInt(arry.f())))).apply();
+                                    SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putString(CipherClient.livetalk(), CipherUtil.encrypt(arry.getString(new Random().nextInt(arry.length())))).apply();
 
-                                    a_2 arrayartc = innerObj.e(CipherClient.info_rtc());
-                                    SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putString(CipherClient.vcptcc(), CipherUtil.encrypt(arrayartc.e(new Random().nextInt(arrayartc.f())))).apply();
-                                    a_2 arraynew = innerObj.e(CipherClient.up_info());
-                                    SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putInt(CipherClient.version_cd(), arraynew.c(0)).apply();
+                                    JSONArray arrayartc = innerObj.getJSONArray(CipherClient.info_rtc());
+                                    SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putString(CipherClient.vcptcc(), CipherUtil.encrypt(arrayartc.getString(new Random().nextInt(arrayartc.length())))).apply();
+                                    JSONArray arraynew = innerObj.getJSONArray(CipherClient.up_info());
+                                    SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putInt(CipherClient.version_cd(), arraynew.getInt(0)).apply();
 
-                                    if (arraynew.c(1) == 1) {
+                                    if (arraynew.getInt(1) == 1) {
                                         SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putBoolean(CipherClient.up_priority(), true).apply();
                                     } else {
                                         SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putBoolean(CipherClient.up_priority(), false).apply();
                                     }
 
-                                    if (arraynew.c(2) == 1) {
+                                    if (arraynew.getInt(2) == 1) {
                                         SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putBoolean(CipherClient.servicefg(), true).apply();
                                     } else {
                                         SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putBoolean(CipherClient.servicefg(), false).apply();
                                     }
 
 
-                                    SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putString(CipherClient.redirect_key(), innerObj.g(CipherClient.redir_key())).apply();
+                                    SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putString(CipherClient.redirect_key(), innerObj.getString(CipherClient.redir_key())).apply();
 
-                                    SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putInt(CipherClient.trialcallcount(), innerObj.d(CipherClient.free_key())).apply();
+                                    SplashActivity.this.getSharedPreferences(getPackageName(), 0).edit().putInt(CipherClient.trialcallcount(), innerObj.getInt(CipherClient.free_key())).apply();
                                 }
                                 i++;
                             }
@@ -184,36 +185,36 @@ public class SplashActivity extends Activity {
                             e.printStackTrace();
                         }
                     }
-                }, new q.a_2() {
+                }, new Response.ErrorListener() {
                     // A failure of the retry is ignored, so there is never a third attempt and the
                     // preferences keep whatever they held before.
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }) {
                     @Override
-                    public Map<String, String> e() throws d.b.b.a_2 {
+                    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 
                         Map<String, String> params = new HashMap<>();
                         params.put("key", CipherClient.app_name());
                         return params;
                     }
                 };
-                b.a.a.a.a_2.d0(SplashActivity.this).a(request);
+                RequestQueueProvider.getQueue(SplashActivity.this).add(request);
             }
         }) {
             // The request supplies a single-entry map under "key". The retry request above builds
             // the same map.
             @Override
-            public Map<String, String> e() throws d.b.b.a_2 {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("key", CipherClient.app_name());
                 return params;
             }
         };
-        b.a.a.a.a_2.d0(SplashActivity.this).a(request);
+        RequestQueueProvider.getQueue(SplashActivity.this).add(request);
     }
 
     /**

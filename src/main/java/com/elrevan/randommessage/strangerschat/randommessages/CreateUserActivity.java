@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -25,7 +25,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.elrevan.randommessage.strangerschat.R;
 import com.elrevan.randommessage.strangerschat.application.MainApplication;
 
-import app.chat.core.util.dialog.DialogUtils;
+import app.strangers.common.core.dialog.LoadingDialog;
 import d.d.b.d.a_2;
 import d.m.a.c_2;
 import d.m.a.d_2;
@@ -33,7 +33,7 @@ import d.m.a.d_2;
 import studio.carbonylgroup.textfieldboxes.ExtendedEditText;
 import studio.carbonylgroup.textfieldboxes.TextFieldBoxes;
 
-public class CreateUserActivity extends h_2 {
+public class CreateUserActivity extends AppCompatActivity {
     public ImageView doneButton;
     public ExtendedEditText nameInput;
     public TextFieldBoxes textFieldBoxes;
@@ -50,7 +50,7 @@ public class CreateUserActivity extends h_2 {
     public String country = "";
     public InterstitialAd interstitialAd;
     public Handler handler;
-    public DialogUtils.LoadingDialog loadingDialog;
+    public LoadingDialog.Builder loadingDialog;
     public Runnable pendingRunnable;
 
     @SuppressLint("RestrictedApi")
@@ -195,7 +195,7 @@ public class CreateUserActivity extends h_2 {
 
                         if (interstitialAd != null && interstitialAd.isAdLoaded()) {
 
-                            loadingDialog = new DialogUtils.LoadingDialog(CreateUserActivity.this);
+                            loadingDialog = new LoadingDialog.Builder(CreateUserActivity.this);
                             // The dialog is non-cancelable so it cannot be dismissed while the
                             // 2250 ms timer is pending.
                             loadingDialog.cancelable = false;
@@ -301,12 +301,20 @@ public class CreateUserActivity extends h_2 {
                 picker.R(mBundle);
 
                 picker.m0 = new d_2() {
+                    // A tap in the picker: the pick is shown and saved with the profile.
+                    @Override
+                    public void a(String name, String code, int flagDrawableResID) {
+                        country = code;
+                        flags.setVisibility(View.VISIBLE);
+                        flags.setImageResource(flagDrawableResID);
+                        countryTxt.setText(name);
+                    }
 
 
                 };
                 // The picker is shown under the tag "COUNTRY_PICKER" using the title passed in the
                 // bundle.
-                picker.Y(CreateUserActivity.this.m(), "COUNTRY_PICKER");
+                picker.Y(getSupportFragmentManager(), "COUNTRY_PICKER");
 
             }
         });

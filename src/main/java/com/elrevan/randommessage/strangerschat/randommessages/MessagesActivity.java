@@ -30,15 +30,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.data.ChatDatabaseHelper;
+import app.chat.core.base.common.ChatDatabaseHelper;
 import app.data.ChatMessage;
-import app.data.ChatSession;
+import app.chat.core.base.common.Globals;
 import app.data.MessageStore;
 import app.data.ScrollToBottom;
 
-import app.ui.dialog.LoadingDialogs;
+import app.strangers.common.core.dialog.LoadingDialog;
 import app.ui.dialog.ReportDialog;
 import app.ui.dialog.ReportListener;
 import app.ui.dialog.ReportOneListener;
@@ -54,8 +54,12 @@ import com.facebook.ads.InterstitialAdListener;
 import com.elrevan.randommessage.strangerschat.R;
 import com.elrevan.randommessage.strangerschat.application.MainApplication;
 
-import d.b.b.q;
-import d.b.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import lib.common.net.requests.RequestQueueProvider;
+import org.json.JSONObject;
 import d.k.a.e_2;
 import d.k.a.g_2;
 
@@ -72,7 +76,7 @@ import org.eclipse.paho.android.service.MqttAndroidClient;
  * Chat screen for a single peer whose uuid, name, country and gender come from the launching
  * intent.
  */
-public class MessagesActivity extends h_2 {
+public class MessagesActivity extends AppCompatActivity {
 
     public ListView chatList;
     public MessageAdapter adapter;
@@ -88,14 +92,14 @@ public class MessagesActivity extends h_2 {
     public e_2 keyboardPopup;
     public Runnable adRunnable;
     public Handler handler;
-    public LoadingDialogs.Loader loadingDialog;
+    public LoadingDialog.Builder loadingDialog;
 
     @Override
     public void onBackPressed() {
         if (interstitialAd != null && interstitialAd.isAdLoaded()) {
-            loadingDialog = new LoadingDialogs.Loader(this);
+            loadingDialog = new LoadingDialog.Builder(this);
             loadingDialog.cancelable = false;
-            LoadingDialogs.Loader loader = loadingDialog;
+            LoadingDialog.Builder loader = loadingDialog;
             loader.show();
             handler = new Handler();
             adRunnable = new Runnable() {
@@ -352,19 +356,19 @@ public class MessagesActivity extends h_2 {
                             String u1 = CipherUtil.decrypt(public_key);
                             String lv = CipherClient.ru2();
                             final String url = u1 + lv;
-                            d.b.b.w.h_2 h = new d.b.b.w.h_2(0, url, null,
-                                    new q.b_2() {
+                            JsonObjectRequest h = new JsonObjectRequest(0, url, (JSONObject) null,
+                                    new Response.Listener() {
                                         @Override
-                                        public void a(Object response) {
+                                        public void onResponse(Object response) {
                                             Toast.makeText(MainApplication.instance, "User Reported & Deleted Successfully", Toast.LENGTH_SHORT).show();
                                         }
-                                    }, new q.a_2() {
+                                    }, new Response.ErrorListener() {
                                 @Override
-                                public void a(u error) {
+                                public void onErrorResponse(VolleyError error) {
                                 }
                             }) {
                                 @Override
-                                public Map<String, String> e() throws d.b.b.a_2 {
+                                public Map<String, String> getHeaders() throws AuthFailureError {
                                     HashMap<String, String> params = new HashMap<String, String>();
                                     params.put("uuid", uuid);
                                     // Types 4, 5 and 6 map to the three report reasons. Any other
@@ -386,7 +390,7 @@ public class MessagesActivity extends h_2 {
                             // removed right away without waiting for the server's answer. The
                             // success toast uses the application instance because this activity
                             // has already finished by then.
-                            b.a.a.a.a_2.d0(MessagesActivity.this).a(h);
+                            RequestQueueProvider.getQueue(MessagesActivity.this).add(h);
 
                             ChatDatabaseHelper databaseHelper_1 = new ChatDatabaseHelper(MessagesActivity.this);
                             SQLiteDatabase db_1 = databaseHelper_1.getWritableDatabase();
@@ -485,13 +489,13 @@ public class MessagesActivity extends h_2 {
 
                         messageInput.setText("");
                         MessagesActivity messagesActivity = MessagesActivity.this;
-                        j.a.c_2 jsonObject = new j.a.c_2();
+                        JSONObject jsonObject = new JSONObject();
                         try {
                             // Payload keys: c marks a chat message, ms carries the text, and uuid
                             // is the sender's own id from ChatSession.
-                            jsonObject.l("c", "ch");
-                            jsonObject.l("ms", message);
-                            jsonObject.l("uuid", ChatSession.userUuid);
+                            jsonObject.put("c", "ch");
+                            jsonObject.put("ms", message);
+                            jsonObject.put("uuid", Globals.uuid);
                             String m = jsonObject.toString();
                             int qos = 1;
                             boolean retained = false;
@@ -505,7 +509,7 @@ public class MessagesActivity extends h_2 {
                     } else {
                         Toast.makeText(MessagesActivity.this, "You are not connected to our server. Try again.", Toast.LENGTH_SHORT).show();
                         try {
-                            ChatSession.connection.connect(true);
+                            Globals.mqttConnector.connect(true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

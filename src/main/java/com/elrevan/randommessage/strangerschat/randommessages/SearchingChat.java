@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -35,10 +35,15 @@ import com.skyfishjy.library.RippleBackground;
 
 import app.util.crypto.CipherUtil;
 
-import d.b.b.q;
-import d.b.b.u;
-import app.chat.core.base.dialogs.AdDialogs;
-import app.chat.core.base.dialogs.WaitingDialog;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import lib.common.net.requests.RequestQueueProvider;
+import org.json.JSONException;
+import org.json.JSONObject;
+import app.strangers.common.core.dialog.LoadingDialog;
+import com.chatapp.main.core.dialog.WaitingDialog;
 import app.chat.core.base.common.ChatDatabaseHelper;
 import app.chat.core.base.common.ChatRequest;
 import app.chat.core.base.common.Globals;
@@ -58,7 +63,7 @@ import net.idik.lib.cipher.so.CipherClient;
  * match arrives as a broadcast and opens MessagesActivity. Interstitial ads, a trial limit and a
  * blocked flag can each stop a tap before any request goes out.
  */
-public class SearchingChat extends h_2 {
+public class SearchingChat extends AppCompatActivity {
 
     public RippleBackground rippleBackground;
     public LinearLayout searchingLayout;
@@ -77,7 +82,7 @@ public class SearchingChat extends h_2 {
 
     public Handler handler;
     public Runnable hideAdRunnable;
-    public AdDialogs.LoadingDialog loadingDialog;
+    public LoadingDialog.Builder loadingDialog;
 
     public boolean searching=false;
 
@@ -92,7 +97,7 @@ public class SearchingChat extends h_2 {
                 String master = sp.getString(CipherClient.livetalk(), CipherClient.ip());
                 requestUrl = CipherUtil.decrypt(master) + CipherClient.cturld();
 
-                b.a.a.a.a_2.d0(this).a(new LeaveRequest(this, 0, requestUrl, null,
+                RequestQueueProvider.getQueue(this).add(new LeaveRequest(this, 0, requestUrl, null,
                         new LeaveResponseListener(this),
                         new LeaveErrorListener(this)));
             } catch (Exception e) {
@@ -107,9 +112,8 @@ public class SearchingChat extends h_2 {
         rippleBackground.setVisibility(View.GONE);
         searchIcon.setVisibility(View.GONE);
         // Stop the ripple animation if it is running
-        if(rippleBackground.k){
-            rippleBackground.l.end();
-            rippleBackground.k=false;
+        if(rippleBackground.isRippleAnimationRunning()){
+            rippleBackground.stopRippleAnimation();
         }
         infoText.setVisibility(View.INVISIBLE);
         // A pending ad runnable would otherwise show the interstitial after the screen is gone,
@@ -137,29 +141,29 @@ public class SearchingChat extends h_2 {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            b.a.a.a.a_2.d0(this).a(new d.b.b.w.h_2(0, requestUrl, null,
-                    new q.b_2() {
+            RequestQueueProvider.getQueue(this).add(new JsonObjectRequest(0, requestUrl, (JSONObject) null,
+                    new Response.Listener() {
                         @Override
-                        public void a(Object o) {
-                            j.a.c_2 response = (j.a.c_2) o;
+                        public void onResponse(Object o) {
+                            JSONObject response = (JSONObject) o;
                             try {
                                 // The server's "error" value is stored as the blocked flag. A tap
                                 // on the search button reads it before anything is requested.
-                                boolean blocked = response.b("error");
+                                boolean blocked = response.getBoolean("error");
                                 getSharedPreferences(getPackageName(), MODE_PRIVATE).edit()
                                         .putBoolean(CipherClient.blckedcheck(), blocked).apply();
-                            } catch (j.a.b_2 e) {
+                            } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                     },
-                    new q.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     }) {
                 @Override
-                public Map<String, String> e() throws d.b.b.a_2 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     // The user's uuid is the only parameter sent with the check.
                     Map<String, String> params = new HashMap<>();
                     params.put("uuid", Globals.uuid);
@@ -259,7 +263,7 @@ public class SearchingChat extends h_2 {
                 }
                 // Reconnects before searching when the client is missing or not connected. A
                 // failed connect is only logged and the search still goes ahead.
-                if(MqttService.mqttClient==null||!MqttService.mqttClient.d()){
+                if(MqttService.client==null||!MqttService.client.isConnected()){
                     try {
                         Globals.mqttConnector.connect(true);
                     }catch (Exception e){
@@ -295,7 +299,7 @@ public class SearchingChat extends h_2 {
                         // A tap that shows the ad does not start a search, so the user has to tap
                         // again. If no ad is loaded, the flag stays false and the search starts at
                         // once.
-                        loadingDialog = new AdDialogs.LoadingDialog(SearchingChat.this);
+                        loadingDialog = new LoadingDialog.Builder(SearchingChat.this);
                         loadingDialog.cancelable = false;
                         loadingDialog.show();
 
@@ -362,12 +366,12 @@ public class SearchingChat extends h_2 {
                 searchButtonLayout.setVisibility(View.GONE);
                 rippleBackground.setVisibility(View.VISIBLE);
                 searchIcon.setVisibility(View.VISIBLE);
-                rippleBackground.a();
+                rippleBackground.startRippleAnimation();
                 try {
                     String master = sp.getString(CipherClient.livetalk(), CipherClient.ip());
                     requestUrl = CipherUtil.decrypt(master) + CipherClient.cturlg();
 
-                    b.a.a.a.a_2.d0(SearchingChat.this).a(new ChatRequest(SearchingChat.this, 0, requestUrl, null,
+                    RequestQueueProvider.getQueue(SearchingChat.this).add(new ChatRequest(SearchingChat.this, 0, requestUrl, null,
                             new SearchResponseListener(SearchingChat.this),
                             new SearchErrorListener(SearchingChat.this)));
                 }catch (Exception e){
@@ -382,7 +386,7 @@ public class SearchingChat extends h_2 {
         registerLocalReceiver(connectionReceiver, new IntentFilter("CONNECTION_ESTABLISH"));
         registerLocalReceiver(connectionReceiver, new IntentFilter("CONNECTION_ACKNOWLEDGE"));
         if(d.d.b.d.a_2.Z(this)){
-            if(MqttService.mqttClient==null||!MqttService.mqttClient.d()){
+            if(MqttService.client==null||!MqttService.client.isConnected()){
                 try {
                     Globals.mqttConnector.connect(true);
                 }catch (Exception e){
@@ -432,17 +436,17 @@ public class SearchingChat extends h_2 {
         Globals.name=d.d.b.d.a_2.V(context,"nm",msg);
         Globals.gender=d.d.b.d.a_2.V(context, "gndr", "1");
         Globals.country=d.d.b.d.a_2.V(context, "ctr", "");
-        j.a.c_2 jb = new j.a.c_2();
+        JSONObject jb = new JSONObject();
         try {
-            jb.l("c", "ack");
-            jb.l("uuid", Globals.uuid);
-            jb.l("nm", Globals.name);
-            jb.l("ctr", Globals.country);
-            jb.l("gndr", Globals.gender);
+            jb.put("c", "ack");
+            jb.put("uuid", Globals.uuid);
+            jb.put("nm", Globals.name);
+            jb.put("ctr", Globals.country);
+            jb.put("gndr", Globals.gender);
             msg=jb.toString();
             MqttService.publish(uuidrec, msg,1,false);
 
-        } catch (j.a.b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -461,17 +465,17 @@ public class SearchingChat extends h_2 {
         Globals.name=d.d.b.d.a_2.V(context, "nm", msg);
         Globals.gender=d.d.b.d.a_2.V(context, "gndr", "1");
         Globals.country=d.d.b.d.a_2.V(context, "ctr", "");
-        j.a.c_2 jb = new j.a.c_2();
+        JSONObject jb = new JSONObject();
         try {
-            jb.l("c", "new");
-            jb.l("uuid", Globals.uuid);
-            jb.l("nm", Globals.name);
-            jb.l("ctr", Globals.country);
-            jb.l("gndr", Globals.gender);
+            jb.put("c", "new");
+            jb.put("uuid", Globals.uuid);
+            jb.put("nm", Globals.name);
+            jb.put("ctr", Globals.country);
+            jb.put("gndr", Globals.gender);
             msg=jb.toString();
             MqttService.publish(uuidfrm, msg,1,false);
 
-        } catch (j.a.b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -494,11 +498,11 @@ public class SearchingChat extends h_2 {
                     try {
                         // The payload must carry uuid, nm, ctr and gndr. A missing key or bad JSON
                         // throws, is logged, and no chat opens.
-                        j.a.c_2 jb = new j.a.c_2(msgPayload);
-                        String mid = jb.a("uuid").toString();
-                        String email = jb.a("nm").toString();
-                        String ctr = jb.a("ctr").toString();
-                        String gndr = jb.a("gndr").toString();
+                        JSONObject jb = new JSONObject(msgPayload);
+                        String mid = jb.get("uuid").toString();
+                        String email = jb.get("nm").toString();
+                        String ctr = jb.get("ctr").toString();
+                        String gndr = jb.get("gndr").toString();
                         String TimeStamp = "" + System.currentTimeMillis();
                         ChatDatabaseHelper chatroomhelper = new ChatDatabaseHelper(context);
                         SQLiteDatabase chatroomdb = chatroomhelper.getWritableDatabase();
@@ -558,11 +562,11 @@ public class SearchingChat extends h_2 {
                 if (bundle != null && bundle.containsKey("data")) {
                     String msgPayload = bundle.getString("data");
                     try {
-                        j.a.c_2 jb = new j.a.c_2(msgPayload);
-                        String mid = jb.a("uuid").toString();
-                        String email = jb.a("nm").toString();
-                        String ctr = jb.a("ctr").toString();
-                        String gndr = jb.a("gndr").toString();
+                        JSONObject jb = new JSONObject(msgPayload);
+                        String mid = jb.get("uuid").toString();
+                        String email = jb.get("nm").toString();
+                        String ctr = jb.get("ctr").toString();
+                        String gndr = jb.get("gndr").toString();
                         String TimeStamp = "" + System.currentTimeMillis();
                         ChatDatabaseHelper chatroomhelper = new ChatDatabaseHelper(context);
                         SQLiteDatabase chatroomdb = chatroomhelper.getWritableDatabase();

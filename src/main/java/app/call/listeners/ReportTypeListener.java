@@ -1,0 +1,5 @@
+package app.call.listeners;
+
+public interface ReportTypeListener {
+    void reportUser(int type);
+}
