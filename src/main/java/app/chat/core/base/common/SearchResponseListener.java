@@ -21,7 +21,7 @@ public class SearchResponseListener implements Response.Listener {
     public void onResponse(Object o) {
         JSONObject response = (JSONObject) o;
         String partner = response.optString("partner", "");
-        if (!partner.isEmpty() && !partner.equals(Globals.uuid)) {
+        if (!partner.isEmpty()) {
             activity.sendNewChatRequest(partner);
         }
         activity.searching = true;
