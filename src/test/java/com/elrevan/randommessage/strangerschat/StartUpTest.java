@@ -27,10 +27,14 @@ import com.elrevan.randommessage.strangerschat.randommessages.CreateUserActivity
 import com.elrevan.randommessage.strangerschat.randommessages.SearchingChat;
 
 import app.util.crypto.CipherUtil;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import lib.common.net.requests.RequestQueueProvider;
 import backend.StandInBackend;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import net.idik.lib.cipher.so.CipherClient;
 
@@ -104,18 +108,16 @@ public class StartUpTest {
     public void anEmptyConfigValueWritesNothing() throws Exception {
         prefs.edit().clear().commit();
         backend.http.removeContext("/config");
-        boolean[] asked = {false};
-        backend.http.createContext("/config", exchange -> {
-            asked[0] = true;
-            StandInBackend.send(exchange, 200, "application/json", "[{\"value\":\"\"}]");
-        });
+        backend.http.createContext("/config", exchange -> StandInBackend.send(exchange, 200, "application/json", "[{\"value\":\"\"}]"));
+        List<Request<?>> done = new ArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> finished = done::add;
+        RequestQueueProvider.getQueue(RuntimeEnvironment.getApplication()).addRequestFinishedListener(finished);
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
-            Waits.until("the config answer", () -> asked[0]);
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idle();
+            Waits.until("the config answer", () -> done.stream().anyMatch(request -> request.getUrl().endsWith("/config")));
             assertTrue(prefs.getAll().isEmpty());
         } finally {
+            RequestQueueProvider.getQueue(RuntimeEnvironment.getApplication()).removeRequestFinishedListener(finished);
             backend.http.removeContext("/config");
             backend.http.createContext("/config", backend::config);
         }
@@ -124,7 +126,7 @@ public class StartUpTest {
     @Test
     public void cipherUtilRoundTripsAcrossPaddingAndLines() throws Exception {
         // AES output of 16, 32 and 48 bytes leaves 1, 2 and 0 bytes for the last Base64 atom;
-        // 112 bytes span two lines of 57.
+        // 96 bytes span two lines of 57.
         for (String plain : new String[]{"a", "0123456789abcdefghij", "0123456789abcdefghij0123456789ab",
                 "http://127.0.0.1:18080/api/ and a long tail to pass one line of base64 text, 57 bytes each"}) {
             assertEquals(plain, CipherUtil.decrypt(CipherUtil.encrypt(plain)));
