@@ -1,8 +1,8 @@
 // Stand-in for Meta's Audience Network SDK (com.facebook.ads), which no reachable registry
-// serves: a full-screen ad. The stand-in ad service has no inventory: every load ends in
-// onError(NO_FILL) on the main looper, so no ad is ever loaded or shown and the app's no-ad
-// paths run. The ad keeps the listener as soon as withAdListener is called (the app sets it
-// without build()), and a load reports to the listener set when the load finishes.
+// serves: a full-screen ad. The stand-in ad service has no inventory unless a test's own call
+// sets fill: then a load ends in onAdLoaded, else in onError(NO_FILL), on the main looper. A
+// listener reaches the ad only through a load config handed to loadAd(config); the ad's events
+// go to the listener of its latest such load. A shown ad is closed at once, as a user would.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -11,10 +11,13 @@ import android.os.Looper;
 
 public class InterstitialAd implements Ad {
 
+    /** Whether the stand-in ad service has an ad to serve. */
+    public static boolean fill;
+
     public final String placementId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private InterstitialAdListener listener;
-    private boolean destroyed;
+    private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
         if (context == null) {
@@ -27,38 +30,76 @@ public class InterstitialAd implements Ad {
         return new InterstitialAdLoadConfigBuilder();
     }
 
+    public void loadAd(InterstitialLoadAdConfig config) {
+        listener = config.listener;
+        loadAd();
+    }
+
     public void loadAd() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!destroyed && listener != null) {
+                loaded = fill;
+                if (listener == null) {
+                    return;
+                }
+                if (loaded) {
+                    listener.onAdLoaded(InterstitialAd.this);
+                } else {
                     listener.onError(InterstitialAd.this, AdError.NO_FILL);
                 }
             }
         });
     }
 
-    // Every load ends without fill, so there is never an ad to show.
     public boolean isAdLoaded() {
-        return false;
+        return loaded;
     }
 
     public boolean show() {
-        return isAdLoaded();
+        if (!loaded) {
+            return false;
+        }
+        loaded = false;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onInterstitialDisplayed(InterstitialAd.this);
+                    listener.onInterstitialDismissed(InterstitialAd.this);
+                }
+            }
+        });
+        return true;
     }
 
     @Override
     public void destroy() {
-        destroyed = true;
+        loaded = false;
         listener = null;
         mainHandler.removeCallbacksAndMessages(null);
     }
 
     public class InterstitialAdLoadConfigBuilder {
 
+        private InterstitialAdListener adListener;
+
         public InterstitialAdLoadConfigBuilder withAdListener(InterstitialAdListener adListener) {
-            listener = adListener;
+            this.adListener = adListener;
             return this;
+        }
+
+        public InterstitialLoadAdConfig build() {
+            return new InterstitialLoadAdConfig(adListener);
+        }
+    }
+
+    public static class InterstitialLoadAdConfig {
+
+        final InterstitialAdListener listener;
+
+        InterstitialLoadAdConfig(InterstitialAdListener listener) {
+            this.listener = listener;
         }
     }
 }

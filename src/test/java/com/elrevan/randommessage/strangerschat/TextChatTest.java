@@ -34,6 +34,7 @@ import com.elrevan.randommessage.strangerschat.randommessages.MessagesActivity;
 import com.elrevan.randommessage.strangerschat.randommessages.MqttService;
 import com.elrevan.randommessage.strangerschat.randommessages.ProfileVisitActivity;
 import com.elrevan.randommessage.strangerschat.randommessages.SearchingChat;
+import com.facebook.ads.InterstitialAd;
 
 import app.chat.core.base.common.ChatDatabaseHelper;
 import app.chat.core.base.common.Globals;
@@ -49,6 +50,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -121,6 +123,7 @@ public class TextChatTest {
 
     @After
     public void tearDown() throws Exception {
+        InterstitialAd.fill = false;
         for (Peer peer : peers) {
             peer.mqtt.disconnectForcibly(100, 100);
         }
@@ -170,7 +173,7 @@ public class TextChatTest {
         ActivityController<SearchingChat> controller = openSearch();
         SearchingChat search = controller.get();
         search.searchButton.performClick();
-        Waits.until("waiting for a partner", () -> search.searching);
+        Waits.until("waiting for a partner", () -> waiting().contains(Globals.uuid));
         assertTrue(search.rippleBackground.isRippleAnimationRunning());
         assertEquals(View.VISIBLE, search.searchingLayout.getVisibility());
         assertFalse(search.searchButton.isEnabled());
@@ -244,6 +247,34 @@ public class TextChatTest {
         assertEquals(View.GONE, search.searchingLayout.getVisibility());
         assertFalse(search.searching);
         assertEquals(List.of(), waiting());
+    }
+
+    @Test
+    public void aLoadedInterstitialShowsBehindTheLoaderAndItsCloseCarriesOn() throws Exception {
+        InterstitialAd.fill = true;
+        prefs.edit().putString("ctr", "FR").commit();
+        CreateUserActivity profile = open(CreateUserActivity.class, fromHub(R.id.btn_profile));
+        idle();
+        profile.nameInput.setText("Ann");
+        profile.doneButton.performClick();
+        assertTrue(profile.loadingDialog.dialog.isShowing());
+        idle(2250);
+        assertEquals("Ann", prefs.getString("nm", ""));
+        assertTrue(profile.isFinishing());
+
+        Peer peer = peer();
+        SearchingChat search = openSearch().get();
+        idle();
+        search.searchButton.performClick();
+        idle(2250);
+        assertTrue(search.interstitialAd.isAdLoaded());
+        assertEquals(List.of(), waiting());
+        MessagesActivity chat = match(search, peer);
+        idle();
+        chat.backButton.performClick();
+        assertFalse(chat.isFinishing());
+        idle(2250);
+        assertTrue(chat.isFinishing());
     }
 
     @Test
@@ -368,7 +399,7 @@ public class TextChatTest {
     public void malformedRequestsOpenNoChat() throws Exception {
         SearchingChat search = openSearch().get();
         search.searchButton.performClick();
-        Waits.until("waiting for a partner", () -> search.searching);
+        Waits.until("waiting for a partner", () -> waiting().contains(Globals.uuid));
         Peer peer = peer();
         peer.search();
         peer.send(Globals.uuid, "not json");
@@ -465,6 +496,10 @@ public class TextChatTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {

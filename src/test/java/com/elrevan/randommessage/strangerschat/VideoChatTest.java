@@ -25,6 +25,7 @@ import com.elrevan.randommessage.strangerschat.activity.CallActivity;
 import com.elrevan.randommessage.strangerschat.activity.DvirActivitiy;
 import com.elrevan.randommessage.strangerschat.activity.LoginActivity;
 import com.elrevan.randommessage.strangerschat.activity.SearchActivity;
+import com.facebook.ads.InterstitialAd;
 
 import app.chat.core.base.common.Globals;
 import app.util.crypto.CipherUtil;
@@ -96,6 +97,7 @@ public class VideoChatTest {
 
     @After
     public void tearDown() {
+        InterstitialAd.fill = false;
         peers.forEach(WebSocketClient::close);
         if (call != null) {
             call.destroy();
@@ -207,6 +209,20 @@ public class VideoChatTest {
         assertTrue(caller.getBooleanExtra(CipherClient.ivcall(), false));
         assertEquals(4, prefs.getInt("free_vcall", 0));
         assertFalse(search.get().pendingRequest);
+    }
+
+    @Test
+    public void aTapWithAnInterstitialLoadedShowsItInsteadOfSearchingAndTheNextOneLoads() throws Exception {
+        InterstitialAd.fill = true;
+        SearchActivity screen = searchScreen("Ida");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.startButton.performClick();
+        assertTrue(screen.loaderHelper.dialog.isShowing());
+        idle(2250);
+        assertFalse(screen.loaderHelper.dialog.isShowing());
+        assertTrue(prefs.getBoolean("adshownpref", false));
+        assertTrue(screen.interstitialAd.isAdLoaded());
+        assertNull(screen.searchTimer.dialog);
     }
 
     @Test

@@ -24,6 +24,5 @@ public class SearchResponseListener implements Response.Listener {
         if (!partner.isEmpty()) {
             activity.sendNewChatRequest(partner);
         }
-        activity.searching = true;
     }
 }

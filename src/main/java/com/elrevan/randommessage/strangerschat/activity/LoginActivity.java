@@ -155,8 +155,8 @@ public class LoginActivity extends AppCompatActivity {
                                         retryCount++;
                                         retryHandler.postDelayed(retryRunnable, 500);
                                     } else {
-                                        // The counter is reset only here, so the next attempt
-                                        // after a timeout again gets the full set of checks.
+                                        // The counter is reset here, on success and on pause,
+                                        // so the next attempt again gets the full set of checks.
                                         retryCount = 1;
                                         if (retryHandler != null && retryRunnable != null) {
                                             retryHandler.removeCallbacks(retryRunnable);
@@ -172,6 +172,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                     }
                                 } else {
+                                    retryCount = 1;
                                     if (loader != null)
                                         loader.dismiss();
                                     connecting = false;
@@ -265,6 +266,7 @@ public class LoginActivity extends AppCompatActivity {
         if (retryHandler != null && retryRunnable != null) {
             retryHandler.removeCallbacks(retryRunnable);
         }
+        retryCount = 1;
         if (loader != null)
             loader.dismiss();
     }

@@ -258,7 +258,7 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
                             }
 
                             interstitialAd.show();
-                            interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
+                            interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
                                 @Override
                                 public void onError(Ad ad, AdError adError) {
                                 }
@@ -287,7 +287,7 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
                                 @Override
                                 public void onLoggingImpression(Ad ad) {
                                 }
-                            });
+                            }).build());
                             // The flag is set only once an interstitial has actually been shown.
                             // If no ad is loaded, the flag stays false, this tap falls through to
                             // the search, and the next tap tries an ad again.
@@ -347,6 +347,7 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
                         @Override
                         public void run() {
                             if (adRequest != null && adRequest.c) {
+                                retryCount = 1;
 
                                 if (searchTimer != null) {
                                     searchTimer.dismiss();
@@ -408,6 +409,7 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
         if (timeoutHandler != null && timeoutRunnable != null) {
             timeoutHandler.removeCallbacks(timeoutRunnable);
         }
+        retryCount = 1;
         if (searchTimer != null) {
             searchTimer.dismiss();
         }

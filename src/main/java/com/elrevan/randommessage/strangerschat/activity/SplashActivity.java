@@ -29,6 +29,7 @@ public class SplashActivity extends Activity {
 
 
     public String configUrl;
+    public Handler handler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,8 +45,9 @@ public class SplashActivity extends Activity {
 
         // The 3250 ms timer does not wait for the config request. Navigation happens on schedule
         // whether or not the response has arrived, and a late response still writes its
-        // preferences.
-        new Handler().postDelayed(() -> {
+        // preferences. Leaving the splash before then drops the move (onDestroy).
+        handler = new Handler();
+        handler.postDelayed(() -> {
             goToNextScreen(SplashActivity.this);
         }, 3250);
         try {
@@ -215,6 +217,12 @@ public class SplashActivity extends Activity {
             }
         };
         RequestQueueProvider.getQueue(SplashActivity.this).add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

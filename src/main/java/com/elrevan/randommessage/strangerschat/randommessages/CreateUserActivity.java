@@ -207,7 +207,7 @@ public class CreateUserActivity extends AppCompatActivity {
                                     if (loadingDialog != null)
                                         loadingDialog.dismiss();
                                     interstitialAd.show();
-                                    interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
+                                    interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
                                         @Override
                                         public void onInterstitialDisplayed(Ad ad) {
 
@@ -243,7 +243,7 @@ public class CreateUserActivity extends AppCompatActivity {
                                         public void onLoggingImpression(Ad ad) {
 
                                         }
-                                    });
+                                    }).build());
                                 }
                             };
                             handler.postDelayed(pendingRunnable, 2250);

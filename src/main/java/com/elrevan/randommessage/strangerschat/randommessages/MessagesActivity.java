@@ -109,7 +109,7 @@ public class MessagesActivity extends AppCompatActivity {
                         loadingDialog.dismiss();
                     }
                     interstitialAd.show();
-                    interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
+                    interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
                         @Override
                         public void onInterstitialDisplayed(Ad ad) {
                         }
@@ -136,7 +136,7 @@ public class MessagesActivity extends AppCompatActivity {
                         @Override
                         public void onLoggingImpression(Ad ad) {
                         }
-                    });
+                    }).build());
                 }
             };
             // The ad appears after a fixed 2250 ms pause behind a loader that cannot be cancelled.

@@ -314,7 +314,7 @@ public class SearchingChat extends AppCompatActivity {
                                 }
 
                                 interstitialAd.show();
-                                interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
+                                interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
                                     @Override
                                     public void onInterstitialDisplayed(Ad ad) {
                                     }
@@ -336,7 +336,7 @@ public class SearchingChat extends AppCompatActivity {
                                     @Override
                                     public void onLoggingImpression(Ad ad) {
                                     }
-                                });
+                                }).build());
                                 // The flag is written synchronously, so the next tap reads true
                                 // and searches without an ad.
                                 prefsEditor.putBoolean("adshownpref", true);
@@ -360,7 +360,8 @@ public class SearchingChat extends AppCompatActivity {
                     return;
                 }
                 // The button stays disabled while a search runs, which keeps a second tap from
-                // sending a duplicate request. onPause enables it again.
+                // sending a duplicate request. onPause enables it again and withdraws the search.
+                searching = true;
                 searchButton.setEnabled(false);
                 searchingLayout.setVisibility(View.VISIBLE);
                 searchButtonLayout.setVisibility(View.GONE);
