@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.elrevan.randommessage.strangerschat.Waits.dialogShows;
+import static com.elrevan.randommessage.strangerschat.Waits.idle;
+import static com.elrevan.randommessage.strangerschat.Waits.started;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +22,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -50,7 +52,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -494,14 +495,6 @@ public class TextChatTest {
         return open(MessagesActivity.class, started(search));
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -512,19 +505,6 @@ public class TextChatTest {
 
     static long subscriptions() {
         return subs.stream().filter((Globals.uuid + " " + Globals.uuid)::equals).count();
-    }
-
-    static Intent started(Activity activity) throws Exception {
-        Intent[] next = {null};
-        Waits.until("a started activity", () -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    static boolean dialogShows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return dialog.isShowing() && !found.isEmpty();
     }
 
     static String text(Object parent, int id) {

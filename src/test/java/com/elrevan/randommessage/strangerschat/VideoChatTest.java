@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.elrevan.randommessage.strangerschat.Waits.dialogShows;
+import static com.elrevan.randommessage.strangerschat.Waits.idle;
+import static com.elrevan.randommessage.strangerschat.Waits.started;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -37,7 +39,6 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -143,13 +144,13 @@ public class VideoChatTest {
     public void loginRefusesAnEmptyNameAndAMissingNetworkAndSendsNothing() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.startButton.performClick();
-        assertTrue(showing("Username Requires"));
+        assertTrue(dialogShows("Username Requires"));
 
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         login.usernameField.setText("Bo");
         login.startButton.performClick();
-        assertTrue(showing("Internet Requires!"));
+        assertTrue(dialogShows("Internet Requires!"));
 
         idle(5000);
         assertTrue(sent.isEmpty());
@@ -251,7 +252,7 @@ public class VideoChatTest {
         assertTrue(screen.searchTimer.dialog.isShowing());
         idle(1);
         assertFalse(screen.searchTimer.dialog.isShowing());
-        assertTrue(showing("Something went wrong!"));
+        assertTrue(dialogShows("Something went wrong!"));
         assertEquals(1, screen.retryCount);
         assertNull(sent(CipherClient.ncurlg()));
     }
@@ -281,7 +282,7 @@ public class VideoChatTest {
         assertEquals(Globals.uuid, sent(CipherClient.iub2()).getHeaders().get("uuid"));
 
         screen.startButton.performClick();
-        assertTrue(showing(screen.getString(R.string.violation_title)));
+        assertTrue(dialogShows(screen.getString(R.string.violation_title)));
         assertNull(screen.searchTimer.dialog);
         assertNull(sent(CipherClient.ncurlg()));
     }
@@ -411,25 +412,8 @@ public class VideoChatTest {
         return last;
     }
 
-    static Intent started(Activity activity) throws Exception {
-        Intent[] next = {null};
-        Waits.until("an activity", () -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    static boolean showing(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return dialog.isShowing() && !found.isEmpty();
-    }
-
     static int drawable(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** A backend call as the other phone makes it: GET with the parameters as headers. */
