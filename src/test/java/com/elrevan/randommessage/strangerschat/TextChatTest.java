@@ -350,13 +350,13 @@ public class TextChatTest {
         chat.emojiButton.performClick();
         assertTrue(shadowOf(app.getSystemService(InputMethodManager.class)).isSoftInputVisible());
         // The keyboard answers through the receiver the chat handed it.
-        chat.keyboardPopup.q.send(InputMethodManager.RESULT_SHOWN, null);
+        chat.keyboardPopup.resultReceiver.send(InputMethodManager.RESULT_SHOWN, null);
         idle();
-        assertTrue(chat.keyboardPopup.b());
-        ((GridView) chat.keyboardPopup.f.getContentView()).performItemClick(null, 0, 0);
+        assertTrue(chat.keyboardPopup.isShowing());
+        ((GridView) chat.keyboardPopup.popupWindow.getContentView()).performItemClick(null, 0, 0);
         assertEquals("\uD83D\uDE00", chat.messageInput.getText().toString());
         chat.messageInput.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        assertFalse(chat.keyboardPopup.b());
+        assertFalse(chat.keyboardPopup.isShowing());
 
         chat.profileImage.performClick();
         ProfileVisitActivity visit = open(ProfileVisitActivity.class, started(chat));

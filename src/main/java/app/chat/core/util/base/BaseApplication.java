@@ -8,6 +8,8 @@ import app.chat.core.base.common.MqttConnector;
 
 import java.util.UUID;
 
+import lib.emoji.EmojiManager;
+
 /**
  * Sets up once what the chat needs: this install's uuid (made on first start and kept), the MQTT
  * connector and the emoji set.
@@ -26,6 +28,6 @@ public class BaseApplication extends Application {
         }
         Globals.uuid = uuid;
         Globals.mqttConnector = new MqttConnector(this);
-        d.k.a.c_2.a(this);
+        EmojiManager.install(this);
     }
 }

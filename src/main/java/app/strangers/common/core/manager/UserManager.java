@@ -14,7 +14,7 @@ import com.chatapp.main.core.socket.SocketManager;
 
 import app.chat.core.base.common.Globals;
 import app.util.crypto.CipherUtil;
-import d.d.b.e.a.l;
+import app.util.PendingResult;
 import lib.common.net.requests.RequestQueueProvider;
 
 import java.util.HashMap;
@@ -40,8 +40,8 @@ public class UserManager {
         return instance;
     }
 
-    public l login(final String name, final Activity activity) {
-        final l result = new l();
+    public PendingResult login(final String name, final Activity activity) {
+        final PendingResult result = new PendingResult();
         try {
             SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
             String url = CipherUtil.decrypt(prefs.getString(CipherClient.livetalk(), CipherClient.ip()))
@@ -54,7 +54,7 @@ public class UserManager {
                                 int userId = response.getInt("id");
                                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("user_id", userId).apply();
                                 SocketManager.getInstance().disconnect();
-                                result.c = true;
+                                result.done = true;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

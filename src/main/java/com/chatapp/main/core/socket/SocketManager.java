@@ -10,7 +10,7 @@ import com.chatapp.main.core.callback.SocketCallback;
 
 import app.call.webrtc.SignalingClient;
 import app.util.crypto.CipherUtil;
-import d.d.b.e.a.l;
+import app.util.PendingResult;
 
 import java.net.URI;
 
@@ -29,8 +29,8 @@ public class SocketManager {
     public static SocketManager instance;
 
     public SocketCallback callback;
-    // Open state of the registered socket: socket.c is true while it is open.
-    public volatile l socket;
+    // Open state of the registered socket: socket.done is true while it is open.
+    public volatile PendingResult socket;
     public WebSocketClient client;
     public int uid;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -42,8 +42,8 @@ public class SocketManager {
         return instance;
     }
 
-    public l connect(final String name, Activity activity) {
-        final l result = new l();
+    public PendingResult connect(final String name, Activity activity) {
+        final PendingResult result = new PendingResult();
         disconnect();
         try {
             String address = CipherUtil.decrypt(activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE)
@@ -70,7 +70,7 @@ public class SocketManager {
                         String type = json.optString("type");
                         if (type.equals("registered")) {
                             socket = result;
-                            result.c = true;
+                            result.done = true;
                         } else if (type.equals("offer") && json.optInt("to") == uid) {
                             mainHandler.post(new Runnable() {
                                 @Override
@@ -95,7 +95,7 @@ public class SocketManager {
 
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
-                    result.c = false;
+                    result.done = false;
                 }
 
                 @Override

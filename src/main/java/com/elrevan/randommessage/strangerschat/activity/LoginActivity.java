@@ -27,7 +27,7 @@ import com.elrevan.randommessage.strangerschat.application.MainApplication;
 
 import app.strangers.common.core.dialog.LoadingDialog;
 import app.strangers.common.core.manager.UserManager;
-import d.d.b.e.a.l;
+import app.util.PendingResult;
 
 import studio.carbonylgroup.textfieldboxes.ExtendedEditText;
 import studio.carbonylgroup.textfieldboxes.TextFieldBoxes;
@@ -140,7 +140,7 @@ public class LoginActivity extends AppCompatActivity {
                         startButton.setEnabled(false);
                         loader.show();
 
-                        final l b = UserManager.getInstance().login(usernameField.getText().toString(), LoginActivity.this);
+                        final PendingResult loginResult = UserManager.getInstance().login(usernameField.getText().toString(), LoginActivity.this);
                         // The Handler is created in a click callback, so it posts to the main
                         // looper. The runnable below can therefore touch views directly.
                         retryHandler = new Handler();
@@ -148,9 +148,9 @@ public class LoginActivity extends AppCompatActivity {
                         retryRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                // A null b is handled like an unset b.c, so the fallback path runs
+                                // A null loginResult counts as unfinished, so the fallback path runs
                                 // after the last check.
-                                if (b == null || !b.c) {
+                                if (loginResult == null || !loginResult.done) {
                                     if (retryCount < maxRetries) {
                                         retryCount++;
                                         retryHandler.postDelayed(retryRunnable, 500);

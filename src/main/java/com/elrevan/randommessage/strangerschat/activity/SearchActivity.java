@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.chatapp.main.core.callback.SocketCallback;
 import app.util.crypto.CipherUtil;
+import app.util.PendingResult;
 import app.strangers.common.core.dialog.LoadingDialog;
 import com.chatapp.main.core.dialog.WaitingDialog;
 import app.call.handlers.SearchIgnoreErrorListener;
@@ -316,10 +317,10 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
                             , getResources().getString(R.string.violation_title)
                             , getResources().getString(R.string.violation_description));
                 } else {
-                    // If the shared socket exists and its c flag is set, the search starts at once
+                    // If the shared socket exists and its done flag is set, the search starts at once
                     // without the connecting dialog. Otherwise the code falls through to connect.
                     if (SocketManager.getInstance().socket != null) {
-                        if (SocketManager.getInstance().socket.c) {
+                        if (SocketManager.getInstance().socket.done) {
 
 
                             // The start button stays disabled while searching, so repeat taps
@@ -339,14 +340,14 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
 
                     }
                     searchTimer.show();
-           final   d.d.b.e.a.l adRequest = SocketManager.getInstance().connect(selfUsername, SearchActivity.this);
+                    final PendingResult connection = SocketManager.getInstance().connect(selfUsername, SearchActivity.this);
                     SocketManager.getInstance().callback = SearchActivity.this;
                     timeoutHandler = new Handler();
                     // Polls the connection state until it succeeds or the retries run out
                     timeoutRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            if (adRequest != null && adRequest.c) {
+                            if (connection != null && connection.done) {
                                 retryCount = 1;
 
                                 if (searchTimer != null) {

@@ -26,9 +26,10 @@ import com.elrevan.randommessage.strangerschat.R;
 import com.elrevan.randommessage.strangerschat.application.MainApplication;
 
 import app.strangers.common.core.dialog.LoadingDialog;
-import d.d.b.d.a_2;
-import d.m.a.c_2;
-import d.m.a.d_2;
+import app.util.Utils;
+import lib.countrypicker.Country;
+import lib.countrypicker.CountryPicker;
+import lib.countrypicker.CountryPickerListener;
 
 import studio.carbonylgroup.textfieldboxes.ExtendedEditText;
 import studio.carbonylgroup.textfieldboxes.TextFieldBoxes;
@@ -105,9 +106,9 @@ public class CreateUserActivity extends AppCompatActivity {
             return false;
         });
         // Reads back the "nm", "gndr" and "ctr" keys that the done handler writes.
-        String name = a_2.V(this, "nm", "");
-        String genderSAved = a_2.V(this, "gndr", "1");
-        country = a_2.V(this, "ctr", "");
+        String name = Utils.getPreference(this, "nm", "");
+        String genderSAved = Utils.getPreference(this, "gndr", "1");
+        country = Utils.getPreference(this, "ctr", "");
 
         //Facebook Ads
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fanintid));
@@ -216,11 +217,11 @@ public class CreateUserActivity extends AppCompatActivity {
                                         @Override
                                         public void onInterstitialDismissed(Ad ad) {
 
-                                            a_2.z0(CreateUserActivity.this, "nm", name);
+                                            Utils.putPreference(CreateUserActivity.this, "nm", name);
                                             // Stored as "1" or "0", which matches the
                                             // equalsIgnoreCase("1") check used when restoring.
-                                            a_2.z0(CreateUserActivity.this, "gndr", "" + gender);
-                                            a_2.z0(CreateUserActivity.this, "ctr", "" + country);
+                                            Utils.putPreference(CreateUserActivity.this, "gndr", "" + gender);
+                                            Utils.putPreference(CreateUserActivity.this, "ctr", "" + country);
                                             finish();
                                         }
 
@@ -253,9 +254,9 @@ public class CreateUserActivity extends AppCompatActivity {
                             // This is the no-ad path, which saves and finishes immediately. It
                             // writes the same three keys as the dismiss callback, so keep both in
                             // step.
-                            a_2.z0(CreateUserActivity.this, "nm", name);
-                            a_2.z0(CreateUserActivity.this, "gndr", "" + gender);
-                            a_2.z0(CreateUserActivity.this, "ctr", "" + country);
+                            Utils.putPreference(CreateUserActivity.this, "nm", name);
+                            Utils.putPreference(CreateUserActivity.this, "gndr", "" + gender);
+                            Utils.putPreference(CreateUserActivity.this, "ctr", "" + country);
                             finish();
                         }
 
@@ -277,11 +278,11 @@ public class CreateUserActivity extends AppCompatActivity {
 
                 // Every entry is scanned without a break. If several entries match the saved
                 // country, the last match sets the flag and label.
-                for (d.m.a.a_2 t : d.m.a.a_2.a()) {
-                    if (country.equalsIgnoreCase(t.a)) {
+                for (Country t : Country.getAllCountries()) {
+                    if (country.equalsIgnoreCase(t.code)) {
                         flags.setVisibility(View.VISIBLE);
-                        flags.setImageResource(t.d_4);
-                        countryTxt.setText(t.b);
+                        flags.setImageResource(t.flag);
+                        countryTxt.setText(t.name);
                     }
                 }
             }
@@ -293,17 +294,17 @@ public class CreateUserActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                c_2 picker =
-                        new c_2();
+                CountryPicker picker =
+                        new CountryPicker();
 
                 Bundle mBundle = new Bundle();
                 mBundle.putString("dialogTitle", "Select Country");
-                picker.R(mBundle);
+                picker.setArguments(mBundle);
 
-                picker.m0 = new d_2() {
+                picker.listener = new CountryPickerListener() {
                     // A tap in the picker: the pick is shown and saved with the profile.
                     @Override
-                    public void a(String name, String code, int flagDrawableResID) {
+                    public void onSelectCountry(String name, String code, int flagDrawableResID) {
                         country = code;
                         flags.setVisibility(View.VISIBLE);
                         flags.setImageResource(flagDrawableResID);
@@ -314,7 +315,7 @@ public class CreateUserActivity extends AppCompatActivity {
                 };
                 // The picker is shown under the tag "COUNTRY_PICKER" using the title passed in the
                 // bundle.
-                picker.Y(getSupportFragmentManager(), "COUNTRY_PICKER");
+                picker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
 
             }
         });

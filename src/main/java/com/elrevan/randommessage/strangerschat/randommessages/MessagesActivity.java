@@ -46,6 +46,7 @@ import app.ui.dialog.ReportThreeListener;
 import app.ui.dialog.ReportTwoListener;
 
 import app.util.crypto.CipherUtil;
+import app.util.Utils;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -60,8 +61,10 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import lib.common.net.requests.RequestQueueProvider;
 import org.json.JSONObject;
-import d.k.a.e_2;
-import d.k.a.g_2;
+import lib.countrypicker.Country;
+import lib.emoji.EmojiManager;
+import lib.emoji.EmojiPopup;
+import lib.emoji.EmojiResultReceiver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +92,7 @@ public class MessagesActivity extends AppCompatActivity {
     public ImageView reportButton, countryFlag;
     public InterstitialAd interstitialAd;
     public LinearLayout infoLayout, rootLayout;
-    public e_2 keyboardPopup;
+    public EmojiPopup keyboardPopup;
     public Runnable adRunnable;
     public Handler handler;
     public LoadingDialog.Builder loadingDialog;
@@ -177,11 +180,11 @@ public class MessagesActivity extends AppCompatActivity {
         emojiButton = findViewById(R.id.emojiopen);
 
         rootLayout = findViewById(R.id.layout_root);
-        d.d.b.d.a_2.s(rootLayout, "The root View can't be null");
+        Utils.checkNotNull(rootLayout, "The root View can't be null");
         EditText editText = messageInput;
-        d.k.a.c_2.f.b();
-        d.d.b.d.a_2.s(editText, "EditText can't be null");
-        e_2 e = new e_2(
+        EmojiManager.INSTANCE.verifyInstalled();
+        Utils.checkNotNull(editText, "EditText can't be null");
+        EmojiPopup e = new EmojiPopup(
                 rootLayout,
                 editText,
                 null,
@@ -191,12 +194,12 @@ public class MessagesActivity extends AppCompatActivity {
                 0,
                 0,
                 null);
-        e.k = null;
-        e.n = null;
-        e.l = null;
-        e.j = null;
-        e.o = null;
-        e.m = null;
+        e.onPopupDismissed = null;
+        e.onKeyboardOpen = null;
+        e.onEmojiClick = null;
+        e.onPopupShown = null;
+        e.onKeyboardClose = null;
+        e.onBackspaceClick = null;
         keyboardPopup = e;
 
         // The interstitial starts loading when the screen opens, so it may be ready by the time
@@ -231,37 +234,37 @@ public class MessagesActivity extends AppCompatActivity {
         emojiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!keyboardPopup.b()) {
-                    e_2 popup = keyboardPopup;
-                    if (!popup.f.isShowing()) {
+                if (!keyboardPopup.isShowing()) {
+                    EmojiPopup popup = keyboardPopup;
+                    if (!popup.popupWindow.isShowing()) {
                         // Bring up the soft keyboard first, the emoji popup opens once it is shown
-                        if (d.d.b.d.a_2.A0(popup.b, popup.g) && popup.p == -1) {
-                            popup.p = popup.g.getImeOptions();
+                        if (Utils.needsNoExtractUi(popup.activity, popup.editText) && popup.originalImeOptions == -1) {
+                            popup.originalImeOptions = popup.editText.getImeOptions();
                         }
-                        popup.g.setFocusableInTouchMode(true);
-                        popup.g.requestFocus();
-                        popup.h = true;
-                        InputMethodManager imm = (InputMethodManager) popup.b.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        if (d.d.b.d.a_2.A0(popup.b, popup.g)) {
-                            EditText popupInput = popup.g;
+                        popup.editText.setFocusableInTouchMode(true);
+                        popup.editText.requestFocus();
+                        popup.showWhenKeyboardOpens = true;
+                        InputMethodManager imm = (InputMethodManager) popup.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        if (Utils.needsNoExtractUi(popup.activity, popup.editText)) {
+                            EditText popupInput = popup.editText;
                             // 0x10000000 is EditorInfo.IME_FLAG_NO_EXTRACT_UI, which keeps the
                             // keyboard from switching to a full-screen editor. restartInput makes
                             // the input method apply the changed flag.
                             popupInput.setImeOptions(popupInput.getImeOptions() | 0x10000000);
                             if (imm != null) {
-                                imm.restartInput(popup.g);
+                                imm.restartInput(popup.editText);
                             }
                         }
                         if (imm != null) {
-                            g_2 resultReceiver = popup.q;
-                            resultReceiver.b = popup;
-                            imm.showSoftInput(popup.g, 0, resultReceiver);
+                            EmojiResultReceiver resultReceiver = popup.resultReceiver;
+                            resultReceiver.popup = popup;
+                            imm.showSoftInput(popup.editText, 0, resultReceiver);
                         }
                     } else {
-                        popup.a();
+                        popup.dismiss();
                     }
                 } else {
-                    keyboardPopup.a();
+                    keyboardPopup.dismiss();
                 }
             }
         });
@@ -273,8 +276,8 @@ public class MessagesActivity extends AppCompatActivity {
                     // Touching the input while the emoji popup is open closes the popup and brings
                     // back the keyboard. Returning true consumes the touch so the EditText does
                     // not handle it as well.
-                    if (keyboardPopup.b()) {
-                        keyboardPopup.a();
+                    if (keyboardPopup.isShowing()) {
+                        keyboardPopup.dismiss();
                         messageInput.requestFocus();
                         messageInput.setFocusableInTouchMode(true);
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -451,8 +454,8 @@ public class MessagesActivity extends AppCompatActivity {
                 // Surrounding whitespace is trimmed, so a message of only spaces counts as empty.
                 String message = messageInput.getText().toString().trim();
                 if (TextUtils.isEmpty(message)) {
-                    d.d.b.d.a_2.B0(MessagesActivity.this, "Enter message.", 1);
-                } else if (d.d.b.d.a_2.Z(MessagesActivity.this)) {
+                    Utils.toast(MessagesActivity.this, "Enter message.", 1);
+                } else if (Utils.isNetworkConnected(MessagesActivity.this)) {
                     MqttAndroidClient client = MqttService.client;
                     if (client != null && client.isConnected()) {
                         ChatDatabaseHelper databaseHelper = new ChatDatabaseHelper(MessagesActivity.this);
@@ -527,12 +530,12 @@ public class MessagesActivity extends AppCompatActivity {
         markMessagesRead();
         String _country = country;
         if (!TextUtils.isEmpty(country)) {
-            for (d.m.a.a_2 item : d.m.a.a_2.a()) {
+            for (Country item : Country.getAllCountries()) {
                 // The loop does not stop at a match, so the last matching entry wins. With no
                 // match, the layout's default flag and name stay.
-                if (_country.equalsIgnoreCase(item.a)) {
-                    int imgid = item.d_4;
-                    String country_s = item.b;
+                if (_country.equalsIgnoreCase(item.code)) {
+                    int imgid = item.flag;
+                    String country_s = item.name;
                     countryFlag.setImageResource(imgid);
                     countryName.setText(country_s);
                 }
@@ -691,14 +694,14 @@ public class MessagesActivity extends AppCompatActivity {
                 holder.receivedLayout.setVisibility(View.GONE);
 
                 holder.messageBody.setText(message.text);
-                holder.sentTime.setText(d.d.b.d.a_2.U(message.time));
+                holder.sentTime.setText(Utils.formatTime(message.time));
 
             } else {
                 holder.sentLayout.setVisibility(View.GONE);
                 holder.receivedLayout.setVisibility(View.VISIBLE);
 
                 holder.receivedBody.setText(message.text);
-                holder.receivedTime.setText(d.d.b.d.a_2.U(message.time));
+                holder.receivedTime.setText(Utils.formatTime(message.time));
             }
             return rowView;
         }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.elrevan.randommessage.strangerschat.R;
 
+import lib.countrypicker.Country;
+
 /** The chat peer's profile: name, gender icon and country from MessagesActivity's extras. */
 public class ProfileVisitActivity extends Activity {
 
@@ -27,11 +29,11 @@ public class ProfileVisitActivity extends Activity {
         if (!TextUtils.isEmpty(country)) {
             ImageView flag = findViewById(R.id.visit_flag);
             TextView countryName = findViewById(R.id.visit_country);
-            for (d.m.a.a_2 item : d.m.a.a_2.a()) {
-                if (country.equalsIgnoreCase(item.a)) {
+            for (Country item : Country.getAllCountries()) {
+                if (country.equalsIgnoreCase(item.code)) {
                     flag.setVisibility(View.VISIBLE);
-                    flag.setImageResource(item.d_4);
-                    countryName.setText(item.b);
+                    flag.setImageResource(item.flag);
+                    countryName.setText(item.name);
                 }
             }
         }

@@ -34,6 +34,7 @@ import com.elrevan.randommessage.strangerschat.application.MainApplication;
 import com.skyfishjy.library.RippleBackground;
 
 import app.util.crypto.CipherUtil;
+import app.util.Utils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -198,10 +199,10 @@ public class SearchingChat extends AppCompatActivity {
         prefsEditor.putBoolean("adshownpref", false);
         prefsEditor.apply();
 
-        Globals.name=d.d.b.d.a_2.V(getApplicationContext(), "nm", "");
+        Globals.name=Utils.getPreference(getApplicationContext(), "nm", "");
         // Gender falls back to "1" and name and country to empty strings when nothing is stored.
-        Globals.gender=d.d.b.d.a_2.V(getApplicationContext(), "gndr", "1");
-        Globals.country=d.d.b.d.a_2.V(getApplicationContext(), "ctr", "");
+        Globals.gender=Utils.getPreference(getApplicationContext(), "gndr", "1");
+        Globals.country=Utils.getPreference(getApplicationContext(), "ctr", "");
 
         bannerContainer = (LinearLayout) findViewById(R.id.fabbancontainer);
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fanintid));
@@ -258,7 +259,7 @@ public class SearchingChat extends AppCompatActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!d.d.b.d.a_2.Z(SearchingChat.this)){
+                if(!Utils.isNetworkConnected(SearchingChat.this)){
                     return;
                 }
                 // Reconnects before searching when the client is missing or not connected. A
@@ -386,7 +387,7 @@ public class SearchingChat extends AppCompatActivity {
         // onDestroy removes both registrations.
         registerLocalReceiver(connectionReceiver, new IntentFilter("CONNECTION_ESTABLISH"));
         registerLocalReceiver(connectionReceiver, new IntentFilter("CONNECTION_ACKNOWLEDGE"));
-        if(d.d.b.d.a_2.Z(this)){
+        if(Utils.isNetworkConnected(this)){
             if(MqttService.client==null||!MqttService.client.isConnected()){
                 try {
                     Globals.mqttConnector.connect(true);
@@ -434,9 +435,9 @@ public class SearchingChat extends AppCompatActivity {
     public String sendAcknowledge(String uuidrec){
         String msg="";
         Context context = getApplicationContext();
-        Globals.name=d.d.b.d.a_2.V(context,"nm",msg);
-        Globals.gender=d.d.b.d.a_2.V(context, "gndr", "1");
-        Globals.country=d.d.b.d.a_2.V(context, "ctr", "");
+        Globals.name=Utils.getPreference(context,"nm",msg);
+        Globals.gender=Utils.getPreference(context, "gndr", "1");
+        Globals.country=Utils.getPreference(context, "ctr", "");
         JSONObject jb = new JSONObject();
         try {
             jb.put("c", "ack");
@@ -463,9 +464,9 @@ public class SearchingChat extends AppCompatActivity {
     public String sendNewChatRequest(String uuidfrm) {
         String msg="";
         Context context = getApplicationContext();
-        Globals.name=d.d.b.d.a_2.V(context, "nm", msg);
-        Globals.gender=d.d.b.d.a_2.V(context, "gndr", "1");
-        Globals.country=d.d.b.d.a_2.V(context, "ctr", "");
+        Globals.name=Utils.getPreference(context, "nm", msg);
+        Globals.gender=Utils.getPreference(context, "gndr", "1");
+        Globals.country=Utils.getPreference(context, "ctr", "");
         JSONObject jb = new JSONObject();
         try {
             jb.put("c", "new");

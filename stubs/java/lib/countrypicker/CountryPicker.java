@@ -1,35 +1,26 @@
-// Stand-in for a country picker library (obfuscated package d.m.a), which no reachable registry
-// serves: the picker dialog. It lists the countries of a_2.a() by name under the title given as
-// the argument "dialogTitle"; a tap tells the listener m0 and closes the picker.
-package d.m.a;
+// Stand-in for a country picker library, which no reachable registry serves: the picker dialog.
+// It lists the countries of Country.getAllCountries() by name under the title given as the
+// argument "dialogTitle"; a tap tells the listener and closes the picker.
+package lib.countrypicker;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
 import java.util.List;
 
-public class c_2 extends DialogFragment {
+public class CountryPicker extends DialogFragment {
 
-    public d_2 m0;
-
-    public void R(Bundle arguments) {
-        setArguments(arguments);
-    }
-
-    public void Y(FragmentManager manager, String tag) {
-        show(manager, tag);
-    }
+    public CountryPickerListener listener;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final List<a_2> countries = a_2.a();
+        final List<Country> countries = Country.getAllCountries();
         String[] names = new String[countries.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = countries.get(i).b;
+            names[i] = countries.get(i).name;
         }
         Bundle arguments = getArguments();
         String title = arguments != null ? arguments.getString("dialogTitle") : null;
@@ -38,9 +29,9 @@ public class c_2 extends DialogFragment {
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        a_2 country = countries.get(which);
-                        if (m0 != null) {
-                            m0.a(country.b, country.a, country.d_4);
+                        Country country = countries.get(which);
+                        if (listener != null) {
+                            listener.onSelectCountry(country.name, country.code, country.flag);
                         }
                         dismiss();
                     }
