@@ -453,10 +453,10 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
         searchIcon.setVisibility(View.GONE);
 
         // Every fifth resume refreshes the blocked flag from the server
-        int d = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt(CipherClient.routine_check(), 0);
+        int resumeCount = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt(CipherClient.routine_check(), 0);
         // Worked numbers: starting from 0, five resumes write 1 through 5. The sixth sees 5, runs
         // the check, and writes 0 again.
-        if (d >= 5) {
+        if (resumeCount >= 5) {
             try {
                 requestUrl = CipherUtil.decrypt(getSharedPreferences(getPackageName(), MODE_PRIVATE).getString(CipherClient.livetalk(), CipherClient.ip()))
                         + CipherClient.iub2();
@@ -467,13 +467,13 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
-                            JSONObject c = (JSONObject) response;
+                            JSONObject result = (JSONObject) response;
                             try {
                                 // The server's "error" boolean becomes the blocked flag. A missing
                                 // or non-boolean field throws, and the stored flag is left as it
                                 // was.
-                                boolean d = c.getBoolean("error");
-                                getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(CipherClient.blckedcheck(), d).apply();
+                                boolean blocked = result.getBoolean("error");
+                                getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(CipherClient.blckedcheck(), blocked).apply();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -496,7 +496,7 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
 
             getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putInt(CipherClient.routine_check(), 0).apply();
         } else {
-            getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putInt(CipherClient.routine_check(), d + 1).apply();
+            getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putInt(CipherClient.routine_check(), resumeCount + 1).apply();
         }
 
     }
@@ -532,9 +532,9 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
         // Each started call counts toward the total that the start button's trial gate compares
         // against the limit.
         pendingRequest = false;
-        int c = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("free_vcall", 0);
-        c = c + 1;
-        getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putInt("free_vcall", c).apply();
+        int freeCalls = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("free_vcall", 0);
+        freeCalls = freeCalls + 1;
+        getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putInt("free_vcall", freeCalls).apply();
         Intent intent = new Intent(SearchActivity.this, CallActivity.class);
         // The match result travels as a JSON string and the call type as a boolean, both under
         // keys from CipherClient.

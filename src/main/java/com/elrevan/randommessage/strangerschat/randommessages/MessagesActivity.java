@@ -153,8 +153,8 @@ public class MessagesActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.messageactivity);
 
         // Without extras, uuid and the other fields stay null, and the table name "user" + uuid
@@ -355,11 +355,8 @@ public class MessagesActivity extends AppCompatActivity {
                             // The base address is kept encrypted in shared preferences under a
                             // CipherClient key, with a CipherClient default when nothing was
                             // stored. It is decrypted and then joined with a fixed suffix.
-                            String public_key = prefs.getString(CipherClient.livetalk(), CipherClient.ip());
-                            String u1 = CipherUtil.decrypt(public_key);
-                            String lv = CipherClient.ru2();
-                            final String url = u1 + lv;
-                            JsonObjectRequest h = new JsonObjectRequest(0, url, (JSONObject) null,
+                            final String url = CipherUtil.decrypt(prefs.getString(CipherClient.livetalk(), CipherClient.ip())) + CipherClient.ru2();
+                            JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null,
                                     new Response.Listener() {
                                         @Override
                                         public void onResponse(Object response) {
@@ -393,14 +390,14 @@ public class MessagesActivity extends AppCompatActivity {
                             // removed right away without waiting for the server's answer. The
                             // success toast uses the application instance because this activity
                             // has already finished by then.
-                            RequestQueueProvider.getQueue(MessagesActivity.this).add(h);
+                            RequestQueueProvider.getQueue(MessagesActivity.this).add(request);
 
-                            ChatDatabaseHelper databaseHelper_1 = new ChatDatabaseHelper(MessagesActivity.this);
-                            SQLiteDatabase db_1 = databaseHelper_1.getWritableDatabase();
-                            db_1.delete("users", "fuuid = ?",
+                            ChatDatabaseHelper usersHelper = new ChatDatabaseHelper(MessagesActivity.this);
+                            SQLiteDatabase usersDb = usersHelper.getWritableDatabase();
+                            usersDb.delete("users", "fuuid = ?",
                                     new String[] {uuid});
-                            db_1.close();
-                            databaseHelper_1.close();
+                            usersDb.close();
+                            usersHelper.close();
 
 
                             String command = "user" + uuid;
@@ -477,18 +474,18 @@ public class MessagesActivity extends AppCompatActivity {
 
 
                         Context context = getApplicationContext();
-                        ChatDatabaseHelper databaseHelper_1 = new ChatDatabaseHelper(context);
-                        SQLiteDatabase db_1 = databaseHelper_1.getWritableDatabase();
-                        ContentValues values1 = new ContentValues();
-                        values1.put("message", message);
-                        values1.put("time", myTimestamp);
+                        ChatDatabaseHelper usersHelper = new ChatDatabaseHelper(context);
+                        SQLiteDatabase usersDb = usersHelper.getWritableDatabase();
+                        ContentValues userValues = new ContentValues();
+                        userValues.put("message", message);
+                        userValues.put("time", myTimestamp);
                         // The users row keeps this contact's last message and its time, using the
                         // same timestamp as the chat row.
-                        db_1.update("users", values1,
+                        usersDb.update("users", userValues,
                                 "fuuid = ?",
                                 new String[] {uuid});
-                        db_1.close();
-                        databaseHelper_1.close();
+                        usersDb.close();
+                        usersHelper.close();
 
                         messageInput.setText("");
                         MessagesActivity messagesActivity = MessagesActivity.this;
@@ -571,14 +568,14 @@ public class MessagesActivity extends AppCompatActivity {
     public void markMessagesRead() {
         Context context = getApplicationContext();
         String command = "user" + uuid;
-        ChatDatabaseHelper databaseHelper_1 = new ChatDatabaseHelper(context);
-        SQLiteDatabase db = databaseHelper_1.getWritableDatabase();
+        ChatDatabaseHelper databaseHelper = new ChatDatabaseHelper(context);
+        SQLiteDatabase db = databaseHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("isread", "1");
         db.update(command, values, "isread != ?",
                 new String[] {"1"});
         db.close();
-        databaseHelper_1.close();
+        databaseHelper.close();
     }
 
     public class ChatRefreshReceiver extends BroadcastReceiver {
@@ -589,12 +586,11 @@ public class MessagesActivity extends AppCompatActivity {
                 Bundle b = intent.getExtras();
                 if (b != null) {
                     if (b.containsKey("uuid")) {
-                        String uuid_1 = b.getString("uuid");
-                        String message = b.getString("ms");
+                        String senderUuid = b.getString("uuid");
 
                         // Broadcasts for other conversations are ignored. The uuid match ignores
                         // case.
-                        if (uuid_1.equalsIgnoreCase(uuid)) {
+                        if (senderUuid.equalsIgnoreCase(uuid)) {
                             loadMessages();
                             markMessagesRead();
                         }

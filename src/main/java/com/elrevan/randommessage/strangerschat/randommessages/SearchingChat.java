@@ -82,7 +82,7 @@ public class SearchingChat extends AppCompatActivity {
     public SharedPreferences.Editor prefsEditor;
 
     public Handler handler;
-    public Runnable hideAdRunnable;
+    public Runnable showAdRunnable;
     public LoadingDialog.Builder loadingDialog;
 
     public boolean searching=false;
@@ -119,8 +119,8 @@ public class SearchingChat extends AppCompatActivity {
         infoText.setVisibility(View.INVISIBLE);
         // A pending ad runnable would otherwise show the interstitial after the screen is gone,
         // and an open loading dialog would outlive its window.
-        if (handler != null && hideAdRunnable != null) {
-            handler.removeCallbacks(hideAdRunnable);
+        if (handler != null && showAdRunnable != null) {
+            handler.removeCallbacks(showAdRunnable);
         }
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -307,7 +307,7 @@ public class SearchingChat extends AppCompatActivity {
                         // The loading dialog stays up for 2250 ms, about 2.25 seconds, before the
                         // interstitial is shown.
                         handler = new Handler();
-                        hideAdRunnable = new Runnable() {
+                        showAdRunnable = new Runnable() {
                             @Override
                             public void run() {
                                 if (loadingDialog != null) {
@@ -344,7 +344,7 @@ public class SearchingChat extends AppCompatActivity {
                                 prefsEditor.commit();
                             }
                         };
-                        handler.postDelayed(hideAdRunnable, 2250);
+                        handler.postDelayed(showAdRunnable, 2250);
                         return;
                     }
                 } else {
@@ -419,8 +419,8 @@ public class SearchingChat extends AppCompatActivity {
         }
         super.onDestroy();
         unregisterReceiver(connectionReceiver);
-        if (handler != null && hideAdRunnable != null) {
-            handler.removeCallbacks(hideAdRunnable);
+        if (handler != null && showAdRunnable != null) {
+            handler.removeCallbacks(showAdRunnable);
         }
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -502,7 +502,7 @@ public class SearchingChat extends AppCompatActivity {
                         // throws, is logged, and no chat opens.
                         JSONObject jb = new JSONObject(msgPayload);
                         String mid = jb.get("uuid").toString();
-                        String email = jb.get("nm").toString();
+                        String name = jb.get("nm").toString();
                         String ctr = jb.get("ctr").toString();
                         String gndr = jb.get("gndr").toString();
                         String TimeStamp = "" + System.currentTimeMillis();
@@ -510,7 +510,7 @@ public class SearchingChat extends AppCompatActivity {
                         SQLiteDatabase chatroomdb = chatroomhelper.getWritableDatabase();
                         ContentValues initialValues = new ContentValues();
                         initialValues.put("fuuid", mid);
-                        initialValues.put("fname", email);
+                        initialValues.put("fname", name);
                         initialValues.put("fgender", gndr);
                         initialValues.put("fcountry", ctr);
                         initialValues.put("time", TimeStamp);
@@ -550,7 +550,7 @@ public class SearchingChat extends AppCompatActivity {
                         searching = false;
                         Intent intent1 = new Intent(SearchingChat.this, MessagesActivity.class);
                         intent1.putExtra("uuid", mid);
-                        intent1.putExtra("nm", email);
+                        intent1.putExtra("nm", name);
                         intent1.putExtra("ctr", ctr);
                         intent1.putExtra("gndr", gndr);
                         startActivity(intent1);
@@ -566,7 +566,7 @@ public class SearchingChat extends AppCompatActivity {
                     try {
                         JSONObject jb = new JSONObject(msgPayload);
                         String mid = jb.get("uuid").toString();
-                        String email = jb.get("nm").toString();
+                        String name = jb.get("nm").toString();
                         String ctr = jb.get("ctr").toString();
                         String gndr = jb.get("gndr").toString();
                         String TimeStamp = "" + System.currentTimeMillis();
@@ -574,7 +574,7 @@ public class SearchingChat extends AppCompatActivity {
                         SQLiteDatabase chatroomdb = chatroomhelper.getWritableDatabase();
                         ContentValues initialValues = new ContentValues();
                         initialValues.put("fuuid", mid);
-                        initialValues.put("fname", email);
+                        initialValues.put("fname", name);
                         initialValues.put("fgender", gndr);
                         initialValues.put("fcountry", ctr);
                         initialValues.put("time", TimeStamp);
@@ -603,7 +603,7 @@ public class SearchingChat extends AppCompatActivity {
                         searching = false;
                         Intent intent1 = new Intent(SearchingChat.this, MessagesActivity.class);
                         intent1.putExtra("uuid", mid);
-                        intent1.putExtra("nm", email);
+                        intent1.putExtra("nm", name);
                         intent1.putExtra("ctr", ctr);
                         intent1.putExtra("gndr", gndr);
                         startActivity(intent1);
