@@ -11,6 +11,7 @@ import app.call.listeners.ReportTypeListener;
 import app.util.crypto.CipherUtil;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
@@ -34,7 +35,7 @@ public class ReportUserListener implements ReportTypeListener {
             baseUrl += CipherClient.ru2();
 
             JsonObjectRequest request = new JsonObjectRequest(
-                    0,
+                    Request.Method.GET,
                     baseUrl,
                     (org.json.JSONObject) null,
                     ReportUserListener::onReportSuccess,

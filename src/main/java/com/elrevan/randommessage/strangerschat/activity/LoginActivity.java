@@ -66,8 +66,7 @@ public class LoginActivity extends AppCompatActivity {
         startButton.setEnabled(true);
         usernameField.requestFocus();
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = getSharedPreferences(getPackageName(), 0);
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         prefs.edit();
 
         loader = new LoadingDialog.Builder(this);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -228,16 +229,16 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
                     Dialog mDialog = new WaitingDialog(SearchActivity.this);
                     WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
                     localLayoutParams.copyFrom(mDialog.getWindow().getAttributes());
-                    // The -1 and -2 values are MATCH_PARENT and WRAP_CONTENT. They are copied over
-                    // the dialog's own attributes and applied after show().
-                    localLayoutParams.width = -1;//全屏宽度
-                    localLayoutParams.height = -2;
+                    // The full width and wrapped height are copied over the dialog's own
+                    // attributes and applied after show().
+                    localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    localLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     mDialog.show();
                     mDialog.getWindow().setAttributes(localLayoutParams);
-                    mDialog.getWindow().addFlags(2);//设置Flag = FLAG_DIM_BEHIND
+                    mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     mDialog.getWindow().setDimAmount(0.6f);
-                    mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                    mDialog.setCancelable(true);// 可以用“返回键”取消
+                    mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    mDialog.setCancelable(true);
                     mDialog.setCanceledOnTouchOutside(false);
                     return;
                 }

@@ -11,6 +11,7 @@ import com.elrevan.randommessage.strangerschat.R;
 
 import app.util.crypto.CipherUtil;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -61,7 +62,7 @@ public class SplashActivity extends Activity {
 
         // The request is built with the config URL plus a success callback and a failure callback.
         // The failure callback retries once against a second URL.
-        JsonArrayRequest request = new JsonArrayRequest(0, configUrl, (JSONArray) null, new Response.Listener() {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, configUrl, (JSONArray) null, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 JSONArray response = (JSONArray) o;
@@ -137,7 +138,7 @@ public class SplashActivity extends Activity {
 
                 // This is the same parsing as the first success callback. Keep both bodies in
                 // step, because either one can be the one that writes the preferences.
-                JsonArrayRequest request = new JsonArrayRequest(0, configUrl, (JSONArray) null, new Response.Listener() {
+                JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, configUrl, (JSONArray) null, new Response.Listener() {
                     @Override
                     public void onResponse(Object o) {
                         JSONArray response = (JSONArray) o;

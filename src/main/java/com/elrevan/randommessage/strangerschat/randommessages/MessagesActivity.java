@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -55,6 +57,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.elrevan.randommessage.strangerschat.R;
 import com.elrevan.randommessage.strangerschat.application.MainApplication;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.AuthFailureError;
@@ -247,10 +250,10 @@ public class MessagesActivity extends AppCompatActivity {
                         InputMethodManager imm = (InputMethodManager) popup.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (Utils.needsNoExtractUi(popup.activity, popup.editText)) {
                             EditText popupInput = popup.editText;
-                            // 0x10000000 is EditorInfo.IME_FLAG_NO_EXTRACT_UI, which keeps the
-                            // keyboard from switching to a full-screen editor. restartInput makes
+                            // EditorInfo.IME_FLAG_NO_EXTRACT_UI keeps the keyboard from switching
+                            // to a full-screen editor. restartInput makes
                             // the input method apply the changed flag.
-                            popupInput.setImeOptions(popupInput.getImeOptions() | 0x10000000);
+                            popupInput.setImeOptions(popupInput.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
                             if (imm != null) {
                                 imm.restartInput(popup.editText);
                             }
@@ -356,7 +359,7 @@ public class MessagesActivity extends AppCompatActivity {
                             // CipherClient key, with a CipherClient default when nothing was
                             // stored. It is decrypted and then joined with a fixed suffix.
                             final String url = CipherUtil.decrypt(prefs.getString(CipherClient.livetalk(), CipherClient.ip())) + CipherClient.ru2();
-                            JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null,
+                            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                                     new Response.Listener() {
                                         @Override
                                         public void onResponse(Object response) {
@@ -417,7 +420,7 @@ public class MessagesActivity extends AppCompatActivity {
                 ReportDialog.Builder builder = reportDialogBuilder;
                 ReportDialog.dialog = new Dialog(builder.activity);
                 ReportDialog.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                ReportDialog.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                ReportDialog.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ReportDialog.dialog.setCancelable(builder.cancelable);
                 ReportDialog.dialog.setContentView(R.layout.reportinmessage);
                 RelativeLayout issueOne = (RelativeLayout) ReportDialog.dialog.findViewById(R.id.report_issue_0);
@@ -451,7 +454,7 @@ public class MessagesActivity extends AppCompatActivity {
                 // Surrounding whitespace is trimmed, so a message of only spaces counts as empty.
                 String message = messageInput.getText().toString().trim();
                 if (TextUtils.isEmpty(message)) {
-                    Utils.toast(MessagesActivity.this, "Enter message.", 1);
+                    Utils.toast(MessagesActivity.this, "Enter message.", Toast.LENGTH_LONG);
                 } else if (Utils.isNetworkConnected(MessagesActivity.this)) {
                     MqttAndroidClient client = MqttService.client;
                     if (client != null && client.isConnected()) {

@@ -36,6 +36,7 @@ import com.skyfishjy.library.RippleBackground;
 import app.util.crypto.CipherUtil;
 import app.util.Utils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.AuthFailureError;
@@ -98,7 +99,7 @@ public class SearchingChat extends AppCompatActivity {
                 String master = sp.getString(CipherClient.livetalk(), CipherClient.ip());
                 requestUrl = CipherUtil.decrypt(master) + CipherClient.cturld();
 
-                RequestQueueProvider.getQueue(this).add(new LeaveRequest(this, 0, requestUrl, null,
+                RequestQueueProvider.getQueue(this).add(new LeaveRequest(this, Request.Method.GET, requestUrl, null,
                         new LeaveResponseListener(this),
                         new LeaveErrorListener(this)));
             } catch (Exception e) {
@@ -142,7 +143,7 @@ public class SearchingChat extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            RequestQueueProvider.getQueue(this).add(new JsonObjectRequest(0, requestUrl, (JSONObject) null,
+            RequestQueueProvider.getQueue(this).add(new JsonObjectRequest(Request.Method.GET, requestUrl, (JSONObject) null,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object o) {
@@ -373,7 +374,7 @@ public class SearchingChat extends AppCompatActivity {
                     String master = sp.getString(CipherClient.livetalk(), CipherClient.ip());
                     requestUrl = CipherUtil.decrypt(master) + CipherClient.cturlg();
 
-                    RequestQueueProvider.getQueue(SearchingChat.this).add(new ChatRequest(SearchingChat.this, 0, requestUrl, null,
+                    RequestQueueProvider.getQueue(SearchingChat.this).add(new ChatRequest(SearchingChat.this, Request.Method.GET, requestUrl, null,
                             new SearchResponseListener(SearchingChat.this),
                             new SearchErrorListener(SearchingChat.this)));
                 }catch (Exception e){
