@@ -3,7 +3,6 @@ package app.call.handlers;
 import com.elrevan.randommessage.strangerschat.activity.CallActivity;
 
 import org.webrtc.CameraVideoCapturer;
-import org.webrtc.SurfaceViewRenderer;
 
 public class CameraSwitchObserver implements CameraVideoCapturer.CameraSwitchHandler {
 
@@ -15,16 +14,7 @@ public class CameraSwitchObserver implements CameraVideoCapturer.CameraSwitchHan
 
     @Override
     public void onCameraSwitchDone(boolean isFrontCamera) {
-        SurfaceViewRenderer localView;
-        boolean mirror;
-        if (isFrontCamera) {
-            localView = activity.localVideoView;
-            mirror = true;
-        } else {
-            localView = activity.localVideoView;
-            mirror = false;
-        }
-        localView.setMirror(mirror);
+        activity.localVideoView.setMirror(isFrontCamera);
     }
 
     @Override

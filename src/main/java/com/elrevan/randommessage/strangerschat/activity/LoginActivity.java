@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity {
         adContainer = findViewById(R.id.fabbancontainer);
         usernameField = findViewById(R.id.user_name);
         usernameBox = findViewById(R.id.text_field_boxes);
-        startButton = (Button) findViewById(R.id.ivLetsGO);
+        startButton = findViewById(R.id.ivLetsGO);
         startButton.setEnabled(true);
         usernameField.requestFocus();
 

@@ -97,11 +97,11 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_searching);
 
-        rippleView = (RippleBackground) findViewById(R.id.fdvdgv);
-        searchIcon = (ImageView) findViewById(R.id.search_icon);
-        searchButtonLayout = (LinearLayout) findViewById(R.id.searchbutt);
-        searchingLayout = (LinearLayout) findViewById(R.id.searching);
-        startButton = (Button) findViewById(R.id.splashimage);
+        rippleView = findViewById(R.id.fdvdgv);
+        searchIcon = findViewById(R.id.search_icon);
+        searchButtonLayout = findViewById(R.id.searchbutt);
+        searchingLayout = findViewById(R.id.searching);
+        startButton = findViewById(R.id.splashimage);
 
 
         prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
@@ -184,7 +184,7 @@ public class SearchActivity extends AppCompatActivity implements SocketCallback 
             }
         });
 
-        TextView textView = (TextView) findViewById(R.id.linksdsn);
+        TextView textView = findViewById(R.id.linksdsn);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         Spanned s = (Spanned) textView.getText();
         UrlClickSpan.OnSpanClickListener listener = new UrlClickSpan.OnSpanClickListener() {

@@ -1,6 +1,5 @@
 package com.elrevan.randommessage.strangerschat.randommessages;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -105,8 +104,7 @@ public class MessagesActivity extends AppCompatActivity {
         if (interstitialAd != null && interstitialAd.isAdLoaded()) {
             loadingDialog = new LoadingDialog.Builder(this);
             loadingDialog.cancelable = false;
-            LoadingDialog.Builder loader = loadingDialog;
-            loader.show();
+            loadingDialog.show();
             handler = new Handler();
             adRunnable = new Runnable() {
                 @Override
@@ -184,12 +182,11 @@ public class MessagesActivity extends AppCompatActivity {
 
         rootLayout = findViewById(R.id.layout_root);
         Utils.checkNotNull(rootLayout, "The root View can't be null");
-        EditText editText = messageInput;
         EmojiManager.INSTANCE.verifyInstalled();
-        Utils.checkNotNull(editText, "EditText can't be null");
-        EmojiPopup e = new EmojiPopup(
+        Utils.checkNotNull(messageInput, "EditText can't be null");
+        keyboardPopup = new EmojiPopup(
                 rootLayout,
-                editText,
+                messageInput,
                 null,
                 null,
                 0,
@@ -197,13 +194,12 @@ public class MessagesActivity extends AppCompatActivity {
                 0,
                 0,
                 null);
-        e.onPopupDismissed = null;
-        e.onKeyboardOpen = null;
-        e.onEmojiClick = null;
-        e.onPopupShown = null;
-        e.onKeyboardClose = null;
-        e.onBackspaceClick = null;
-        keyboardPopup = e;
+        keyboardPopup.onPopupDismissed = null;
+        keyboardPopup.onKeyboardOpen = null;
+        keyboardPopup.onEmojiClick = null;
+        keyboardPopup.onPopupShown = null;
+        keyboardPopup.onKeyboardClose = null;
+        keyboardPopup.onBackspaceClick = null;
 
         // The interstitial starts loading when the screen opens, so it may be ready by the time
         // the user goes back.
@@ -249,11 +245,10 @@ public class MessagesActivity extends AppCompatActivity {
                         popup.showWhenKeyboardOpens = true;
                         InputMethodManager imm = (InputMethodManager) popup.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (Utils.needsNoExtractUi(popup.activity, popup.editText)) {
-                            EditText popupInput = popup.editText;
                             // EditorInfo.IME_FLAG_NO_EXTRACT_UI keeps the keyboard from switching
                             // to a full-screen editor. restartInput makes
                             // the input method apply the changed flag.
-                            popupInput.setImeOptions(popupInput.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+                            popup.editText.setImeOptions(popup.editText.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
                             if (imm != null) {
                                 imm.restartInput(popup.editText);
                             }
@@ -423,9 +418,9 @@ public class MessagesActivity extends AppCompatActivity {
                 ReportDialog.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ReportDialog.dialog.setCancelable(builder.cancelable);
                 ReportDialog.dialog.setContentView(R.layout.reportinmessage);
-                RelativeLayout issueOne = (RelativeLayout) ReportDialog.dialog.findViewById(R.id.report_issue_0);
-                RelativeLayout issueTwo = (RelativeLayout) ReportDialog.dialog.findViewById(R.id.report_issue_1);
-                RelativeLayout issueThree = (RelativeLayout) ReportDialog.dialog.findViewById(R.id.report_issue_2);
+                RelativeLayout issueOne = ReportDialog.dialog.findViewById(R.id.report_issue_0);
+                RelativeLayout issueTwo = ReportDialog.dialog.findViewById(R.id.report_issue_1);
+                RelativeLayout issueThree = ReportDialog.dialog.findViewById(R.id.report_issue_2);
                 // The three report rows get click handlers only when a listener is set; here one
                 // is always set just above.
                 if (builder.listener != null) {
@@ -434,7 +429,6 @@ public class MessagesActivity extends AppCompatActivity {
                     issueThree.setOnClickListener(new ReportThreeListener(builder));
                 }
                 ReportDialog.dialog.show();
-                Activity activity = builder.activity;
             }
         });
 
@@ -491,7 +485,6 @@ public class MessagesActivity extends AppCompatActivity {
                         usersHelper.close();
 
                         messageInput.setText("");
-                        MessagesActivity messagesActivity = MessagesActivity.this;
                         JSONObject jsonObject = new JSONObject();
                         try {
                             // Payload keys: c marks a chat message, ms carries the text, and uuid
@@ -499,12 +492,11 @@ public class MessagesActivity extends AppCompatActivity {
                             jsonObject.put("c", "ch");
                             jsonObject.put("ms", message);
                             jsonObject.put("uuid", Globals.uuid);
-                            String m = jsonObject.toString();
                             int qos = 1;
                             boolean retained = false;
                             // Sent to the peer's uuid with QoS 1 (at least once) and not retained,
                             // so the broker does not replay it to later subscribers.
-                            MqttService.publish(messagesActivity.uuid, m, qos, retained);
+                            MqttService.publish(uuid, jsonObject.toString(), qos, retained);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -528,16 +520,13 @@ public class MessagesActivity extends AppCompatActivity {
         registerReceiver(refreshReceiver, intentFilter);
         loadMessages();
         markMessagesRead();
-        String _country = country;
         if (!TextUtils.isEmpty(country)) {
             for (Country item : Country.getAllCountries()) {
                 // The loop does not stop at a match, so the last matching entry wins. With no
                 // match, the layout's default flag and name stay.
-                if (_country.equalsIgnoreCase(item.code)) {
-                    int imgid = item.flag;
-                    String country_s = item.name;
-                    countryFlag.setImageResource(imgid);
-                    countryName.setText(country_s);
+                if (country.equalsIgnoreCase(item.code)) {
+                    countryFlag.setImageResource(item.flag);
+                    countryName.setText(item.name);
                 }
             }
         }
@@ -670,14 +659,14 @@ public class MessagesActivity extends AppCompatActivity {
                 rowView = inflater.inflate(R.layout.content_list, null);
 
                 holder = new MessageViewHolder();
-                holder.sentLayout = (LinearLayout) rowView.findViewById(R.id.sentLayout);
-                holder.receivedLayout = (LinearLayout) rowView.findViewById(R.id.receivedLayout);
+                holder.sentLayout = rowView.findViewById(R.id.sentLayout);
+                holder.receivedLayout = rowView.findViewById(R.id.receivedLayout);
 
-                holder.messageBody = (TextView) rowView.findViewById(R.id.message_body);
-                holder.sentTime = (TextView) rowView.findViewById(R.id.time1);
+                holder.messageBody = rowView.findViewById(R.id.message_body);
+                holder.sentTime = rowView.findViewById(R.id.time1);
 
-                holder.receivedBody = (TextView) rowView.findViewById(R.id.message_their);
-                holder.receivedTime = (TextView) rowView.findViewById(R.id.time2);
+                holder.receivedBody = rowView.findViewById(R.id.message_their);
+                holder.receivedTime = rowView.findViewById(R.id.time2);
 
                 rowView.setTag(holder);
             } else {

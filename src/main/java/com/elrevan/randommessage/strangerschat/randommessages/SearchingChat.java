@@ -186,12 +186,12 @@ public class SearchingChat extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.searchingchat);
-        rippleBackground=(RippleBackground)findViewById(R.id.fdvdgv);
-        searchIcon=(ImageView)findViewById(R.id.search_icon);
-        searchButtonLayout = (LinearLayout)findViewById(R.id.searchbutt);
-        searchingLayout = (LinearLayout)findViewById(R.id.searching);
-        searchButton = (Button) findViewById(R.id.splashimage);
-        infoText = (TextView) findViewById(R.id.info);
+        rippleBackground= findViewById(R.id.fdvdgv);
+        searchIcon= findViewById(R.id.search_icon);
+        searchButtonLayout = findViewById(R.id.searchbutt);
+        searchingLayout = findViewById(R.id.searching);
+        searchButton = findViewById(R.id.splashimage);
+        infoText = findViewById(R.id.info);
 
         prefs = this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
@@ -205,7 +205,7 @@ public class SearchingChat extends AppCompatActivity {
         Globals.gender=Utils.getPreference(getApplicationContext(), "gndr", "1");
         Globals.country=Utils.getPreference(getApplicationContext(), "ctr", "");
 
-        bannerContainer = (LinearLayout) findViewById(R.id.fabbancontainer);
+        bannerContainer = findViewById(R.id.fabbancontainer);
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fanintid));
         interstitialAd.loadAd();
         interstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
