@@ -72,6 +72,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import net.idik.lib.cipher.so.CipherClient;
 
@@ -181,9 +182,9 @@ public class MessagesActivity extends AppCompatActivity {
         emojiButton = findViewById(R.id.emojiopen);
 
         rootLayout = findViewById(R.id.layout_root);
-        Utils.checkNotNull(rootLayout, "The root View can't be null");
+        Objects.requireNonNull(rootLayout, "The root View can't be null");
         EmojiManager.INSTANCE.verifyInstalled();
-        Utils.checkNotNull(messageInput, "EditText can't be null");
+        Objects.requireNonNull(messageInput, "EditText can't be null");
         keyboardPopup = new EmojiPopup(
                 rootLayout,
                 messageInput,
@@ -448,8 +449,8 @@ public class MessagesActivity extends AppCompatActivity {
                 // Surrounding whitespace is trimmed, so a message of only spaces counts as empty.
                 String message = messageInput.getText().toString().trim();
                 if (TextUtils.isEmpty(message)) {
-                    Utils.toast(MessagesActivity.this, "Enter message.", Toast.LENGTH_LONG);
-                } else if (Utils.isNetworkConnected(MessagesActivity.this)) {
+                    Toast.makeText(MessagesActivity.this, "Enter message.", Toast.LENGTH_LONG).show();
+                } else if (MainApplication.instance.isNetworkConnected()) {
                     MqttAndroidClient client = MqttService.client;
                     if (client != null && client.isConnected()) {
                         ChatDatabaseHelper databaseHelper = new ChatDatabaseHelper(MessagesActivity.this);

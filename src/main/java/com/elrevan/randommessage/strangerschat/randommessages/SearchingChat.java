@@ -260,7 +260,7 @@ public class SearchingChat extends AppCompatActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!Utils.isNetworkConnected(SearchingChat.this)){
+                if(!MainApplication.instance.isNetworkConnected()){
                     return;
                 }
                 // Reconnects before searching when the client is missing or not connected. A
@@ -388,7 +388,7 @@ public class SearchingChat extends AppCompatActivity {
         // onDestroy removes both registrations.
         registerLocalReceiver(connectionReceiver, new IntentFilter("CONNECTION_ESTABLISH"));
         registerLocalReceiver(connectionReceiver, new IntentFilter("CONNECTION_ACKNOWLEDGE"));
-        if(Utils.isNetworkConnected(this)){
+        if(MainApplication.instance.isNetworkConnected()){
             if(MqttService.client==null||!MqttService.client.isConnected()){
                 try {
                     Globals.mqttConnector.connect(true);
